@@ -192,14 +192,14 @@ class SegmentParser {
     }
 
     /**
-     * Without a non-empty url attribute nothing is stored and the parser is left on the enclosure
-     * START_TAG.
+     * Without a non-empty url attribute nothing is stored and the element is skipped.
      */
     private static void readEnclosure(XmlPullParser parser, Segment result) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "enclosure");
 
         final Optional<String> url = nonEmptyString(parser.getAttributeValue(null, "url"));
         if (url.isEmpty()) {
+            skip(parser);
             return;
         }
         MediaType type = nonEmptyString(parser.getAttributeValue(null, "type"))

@@ -41,7 +41,7 @@ public class MediaControlReceiver extends BroadcastReceiver {
             // Next and previous share the fast-forward and rewind steps. The return value is
             // ignored by onReceive.
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                audio.seekRelative(30);
+                audio.seekRelative(30_000);
                 return true;
 
             case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -53,15 +53,15 @@ public class MediaControlReceiver extends BroadcastReceiver {
                 return true;
 
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                audio.seekRelative(-10);
+                audio.seekRelative(-10_000);
                 return true;
 
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                audio.seekRelative(30);
+                audio.seekRelative(30_000);
                 return true;
 
             case KeyEvent.KEYCODE_MEDIA_REWIND:
-                audio.seekRelative(-10);
+                audio.seekRelative(-10_000);
                 return true;
         }
         return false;

@@ -1,0 +1,4 @@
+package com.calravel.pra.pbs.passport;
+
+public class PbsPassportManagerImpl implements PbsPassportManager {
+}

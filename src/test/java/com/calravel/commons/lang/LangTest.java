@@ -1,0 +1,38 @@
+package com.calravel.commons.lang;
+
+import static org.junit.Assert.*;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class LangTest {
+
+    @Test
+    public void listContainterLoopsOverASnapshot() {
+        ListContainter<String> container = new ListContainter<>();
+        container.addAll("a", "b");
+        List<String> seen = new ArrayList<>();
+        container.forAll(s -> {
+            seen.add(s);
+            container.remove("b");
+            container.add(s + "!");
+        });
+        assertEquals(Arrays.asList("a", "b"), seen);
+        assertEquals(Arrays.asList("a", "a!", "b!"), container.getList());
+    }
+
+    @Test
+    public void langUtilsRules() throws Exception {
+        assertTrue(LangUtils.compare(null, "a") < 0 && LangUtils.compare("a", null) > 0);
+        assertEquals(Integer.valueOf(255), LangUtils.parseHexIntegerQuietly("ff").get());
+        assertFalse(LangUtils.parseHexIntegerQuietly("0xff").isPresent());
+        assertNull(LangUtils.parseIntegerQuietly("x"));
+        assertEquals("3 3.5", LangUtils.toStringTrimZeros(3.0) + " " + LangUtils.toStringTrimZeros(3.5));
+        assertEquals(2048, LangUtils.units.KB(2));
+        assertEquals("d", LangUtils.optString(new JSONObject("{\"a\":null}"), "a", "d"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.calravel.fragments;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calravel.R;
+import com.calravel.StartSupport;
+import com.calravel.activity.MainActivity;
+import com.calravel.activity.SegmentDetailsActivity;
+import com.calravel.adapters.stationlayout.holders.RssHolder;
+import com.calravel.adapters.stationlayout.holders.UnderwritingHolder;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveFragmentTest {
+
+    @BeforeClass
+    public static void serviceUp() {
+        StartSupport.serviceUp();
+    }
+
+    @Test
+    public void showsRssRowFromFeedAndUnderwritingRow() {
+        StartSupport.awaitStartCompleted();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.live_list);
+        StartSupport.awaitCondition("the layouts", () -> list.getChildCount() >= 2);
+        assertTrue(list.findViewHolderForAdapterPosition(0) instanceof RssHolder);
+        assertTrue(list.findViewHolderForAdapterPosition(1) instanceof UnderwritingHolder);
+
+        RecyclerView grid = list.getChildAt(0).findViewById(R.id.newsGridView);
+        StartSupport.awaitCondition("the feed", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        // Five feed items, the two of the selected category first, and an ad at 2 and after 3 more.
+        assertEquals(7, grid.getAdapter().getItemCount());
+        assertEquals("River levels rise after the storm", title(grid.getChildAt(1)));
+        grid.getChildAt(0).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SegmentDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        String banner = shadowOf((WebView) list.getChildAt(1)).getLastLoadDataWithBaseURL().data;
+        assertTrue(banner, banner.contains("https://radio.example.org/ads/bakery-banner.png"));
+        assertTrue(banner.contains("href=\"https://radio.example.org/sponsors/bakery\""));
+    }
+
+    private static String title(android.view.View tile) {
+        return ((TextView) tile.findViewById(R.id.tile_title)).getText().toString();
+    }
+}

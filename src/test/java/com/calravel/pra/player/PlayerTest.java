@@ -1,0 +1,129 @@
+package com.calravel.pra.player;
+
+import static android.os.Looper.getMainLooper;
+import static android.support.v4.media.session.PlaybackStateCompat.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
+
+import com.calravel.App;
+import com.calravel.StartSupport;
+import com.calravel.model.rbm.data.Segment;
+import com.calravel.pra.player.service.MediaControlReceiver;
+import com.calravel.pra.player.service.MediaService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SessionRouting.class, SessionRouting.Controller.class, SessionRouting.Controls.class})
+public class PlayerTest {
+    private final Player player = App.getAudioService();
+    private MediaService service;
+
+    @BeforeClass
+    public static void serviceUp() {
+        StartSupport.serviceUp();
+    }
+
+    private static Segment segment(String name, int durationMs) {
+        Segment s = new Segment();
+        s.setTitle("Title " + name);
+        s.setAudioUrl("http://127.0.0.1:18080/audio/" + name + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.getAudioUrl()),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return s;
+    }
+
+    /** Robolectric leaves the service that the player starts to the test. */
+    private void play(Segment s) {
+        player.playOnDemand(s, null);
+        Intent started = shadowOf(App.ctx()).getNextStartedService();
+        assertEquals(MediaService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(MediaService.class, started).create().get();
+        awaitSession(STATE_PLAYING);
+    }
+
+    private void awaitSession(int state) {
+        StartSupport.awaitCondition("state " + state, () -> {
+            PlaybackStateCompat s = service.getSession().getController().getPlaybackState();
+            return s != null && s.getState() == state;
+        });
+    }
+
+    private void awaitNotification(String title) {
+        StartSupport.awaitCondition(title, () -> {
+            Notification n = shadowOf(service).getLastForegroundNotification();
+            return n != null && title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        });
+    }
+
+    private static void press(int keyCode) {
+        new MediaControlReceiver().onReceive(App.ctx(), new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void segmentPlaysInTheSessionAndTheNotification() {
+        play(segment("a", 600_000));
+        assertTrue(player.isPlaying());
+        awaitNotification("Title a");
+    }
+
+    @Test
+    public void notificationButtonsSeekInSecondsAndPauseAndMediaButtonsPlayAndStop() throws Exception {
+        play(segment("b", 600_000));
+        awaitNotification("Title b");
+        Notification.Action[] rewindPauseForward = shadowOf(service).getLastForegroundNotification().actions;
+        rewindPauseForward[2].actionIntent.send();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(30, player.getPosition());
+        rewindPauseForward[0].actionIntent.send();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(20, player.getPosition());
+        rewindPauseForward[1].actionIntent.send();
+        awaitSession(STATE_PAUSED);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        awaitSession(STATE_PLAYING);
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
+        awaitSession(STATE_STOPPED);
+    }
+
+    @Test
+    public void unpluggingHeadphonesPauses() {
+        play(segment("c", 600_000));
+        App.ctx().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        awaitSession(STATE_PAUSED);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void listPlaysInTurnTellingEachChange() {
+        Segment first = segment("d", 1_000);
+        Segment second = segment("e", 600_000);
+        List<Segment> changes = new ArrayList<>();
+        player.setOnSegmentChangeListener(changes::add);
+        player.setSegments(Arrays.asList(first, second), null);
+        play(first);
+        StartSupport.awaitCondition("the change", () -> !changes.isEmpty());
+        assertEquals(Arrays.asList(second), changes);
+        awaitSession(STATE_PLAYING);
+        awaitNotification("Title e");
+    }
+}
