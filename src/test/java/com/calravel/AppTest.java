@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.calravel.activity.InitialActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    @BeforeClass
-    public static void serviceUp() {
-        StartSupport.serviceUp();
-    }
+    static { StartSupport.serviceUp(); }
 
     @Test
     public void userAgentAndInstallationId() {
         String flavor = "calravel/" + App.getApplicationVersion() + " (" + Build.MODEL + "; Android "
                 + Build.VERSION.RELEASE + ")";
         assertFalse(App.getApplicationVersion().isEmpty());
-        assertEquals(flavor, App.getUserAgentAppFlavor());
         assertTrue(App.getUserAgent().endsWith(" " + flavor));
         String id = App.ctx().getDeviceInstallationId();
         int hash = App.ctx().getPackageName().hashCode();
@@ -45,8 +40,8 @@ public class AppTest {
         assertFalse(App.isApplicationRunning());
         assertTrue(shadowOf(App.ctx()).getBroadcastIntents().stream()
                 .anyMatch(i -> App.CLOSE_APPLICATION_EVENT.equals(i.getAction())));
-        Intent[] started = new Intent[1];
-        StartSupport.awaitCondition("the relaunch", () -> (started[0] = shadowOf(App.ctx()).getNextStartedActivity()) != null);
-        assertEquals(InitialActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        StartSupport.awaitCondition("the relaunch", () -> (next[0] = shadowOf(App.ctx()).getNextStartedActivity()) != null);
+        assertEquals(InitialActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

@@ -36,16 +36,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SegmentDetailsActivityTest {
     static {
-        StationServiceStub.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StartSupport.serviceUp();
     }
 
     private Activity mHost;
 
     @Before
     public void completedStart() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         long t0 = System.currentTimeMillis();
         App.ctx().getInitialization().subscribe(st -> System.out.println("DBG " + (System.currentTimeMillis() - t0) + " " + st), e -> System.out.println("DBG err " + e), () -> System.out.println("DBG done " + (System.currentTimeMillis() - t0)));
-        StartSupport.serviceUp();
         StartSupport.awaitStartCompleted();
         App.ctx().model().getLiveStations();
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
@@ -170,6 +171,7 @@ public class SegmentDetailsActivityTest {
         StationServiceStub.setDown(true);
         SegmentDetailsActivity.start(mHost, 301, layout("Local News"));
         SegmentDetailsActivity activity = open();
+        StationServiceStub.reset();
         assertTrue(activity.isFinishing());
         assertEquals("Can't load this item", ShadowToast.getTextOfLatestToast());
     }

@@ -15,13 +15,20 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import stationservice.StationServiceStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentDetailsRulesTest {
+    static {
+        StationServiceStub.start();
+    }
+
     private static final String OVERLAY = "https://station.radiobookmark.com/OnDemandIcons/Video_Play_Overlay.png";
 
     private static String article(String description, String videoUrl, String imageUrl) throws Exception {
@@ -44,7 +51,7 @@ public class SegmentDetailsRulesTest {
         String withOverlay = "<img src='i'><img src='" + OVERLAY + "'>";
         assertEquals(withOverlay, article(withOverlay, "v.mp4", "i.jpg"));
         assertEquals("<img src='i'>", article("<img src='i'>", null, "i.jpg"));
-        assertEquals("<p><a href=\"v.mp4?a=1&amp;b=2\">", video.substring(0, 29));
+        assertTrue(video.startsWith("<p><a href=\"v.mp4?a=1&amp;b=2\">"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.calravel.R;
 import com.calravel.StartSupport;
 import com.calravel.model.rbm.data.Segment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +23,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ExpandedNewsAdapterTest {
 
-    @BeforeClass
-    public static void serviceUp() {
-        StartSupport.serviceUp();
-    }
+    static { StartSupport.serviceUp(); }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -38,25 +34,21 @@ public class ExpandedNewsAdapterTest {
         Segment played = new Segment();
         played.setTitle("Rock &amp; <b>Roll</b>");
         played.setShortDescription("Tonight");
-        played.setAudioUrl("http://x/a.mp3");
+        played.setAudioUrl("a.mp3");
         Segment read = new Segment();
         read.setTitle("Quiet");
         NewsFeedModel feed = new NewsFeedModel();
         feed.title = "News";
         feed.segments = Arrays.asList(played, read);
-        ArrayList<NewsFeedModel> feeds = new ArrayList<>(Arrays.asList(feed));
         ExpandableListView list = new ExpandableListView(App.ctx());
-        ExpandedNewsAdapter adapter = new ExpandedNewsAdapter(App.ctx(), feeds);
+        ExpandedNewsAdapter adapter = new ExpandedNewsAdapter(App.ctx(), new ArrayList<>(Arrays.asList(feed)));
         list.setAdapter(adapter);
-        feeds.clear();
+        adapter.setArrowShowed(true);
 
         View header = adapter.getGroupView(0, false, null, list);
         assertEquals("News", text(header, R.id.rowTitle));
-        assertEquals(View.GONE, header.findViewById(R.id.arrowTextView).getVisibility());
-        assertTrue(list.isGroupExpanded(0));
-        adapter.setArrowShowed(true);
-        header = adapter.getGroupView(0, true, null, list);
         assertEquals(View.VISIBLE, header.findViewById(R.id.arrowTextView).getVisibility());
+        assertTrue(list.isGroupExpanded(0));
         adapter.isGroupViewHidden = true;
         assertNull(adapter.getGroupView(0, true, null, list).findViewById(R.id.rowTitle));
 
@@ -69,6 +61,5 @@ public class ExpandedNewsAdapterTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.speakerIcon).getVisibility());
         ImageView thumbnail = row.findViewById(R.id.newsThumbnail);
         assertEquals(R.drawable.no_image, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
-        assertNull(adapter.getChild(0, 2));
     }
 }

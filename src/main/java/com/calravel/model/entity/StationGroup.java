@@ -13,8 +13,4 @@ public class StationGroup {
     public StationGroup(List<Station> stations) {
         mStations = stations;
     }
-
-    public List<Station> getStations() {
-        return mStations;
-    }
 }

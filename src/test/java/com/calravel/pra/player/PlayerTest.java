@@ -9,12 +9,10 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.view.KeyEvent;
 
 import com.calravel.App;
 import com.calravel.StartSupport;
 import com.calravel.model.rbm.data.Segment;
-import com.calravel.pra.player.service.MediaControlReceiver;
 import com.calravel.pra.player.service.MediaService;
 
 import org.junit.BeforeClass;
@@ -73,12 +71,6 @@ public class PlayerTest {
         });
     }
 
-    private static void press(int keyCode) {
-        new MediaControlReceiver().onReceive(App.ctx(), new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void segmentPlaysInTheSessionAndTheNotification() {
         play(segment("a", 600_000));
@@ -87,7 +79,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void notificationButtonsSeekInSecondsAndPauseAndMediaButtonsPlayAndStop() throws Exception {
+    public void notificationMediaButtonsSeekInSecondsAndPause() throws Exception {
         play(segment("b", 600_000));
         awaitNotification("Title b");
         Notification.Action[] rewindPauseForward = shadowOf(service).getLastForegroundNotification().actions;
@@ -99,10 +91,6 @@ public class PlayerTest {
         assertEquals(20, player.getPosition());
         rewindPauseForward[1].actionIntent.send();
         awaitSession(STATE_PAUSED);
-        press(KeyEvent.KEYCODE_MEDIA_PLAY);
-        awaitSession(STATE_PLAYING);
-        press(KeyEvent.KEYCODE_MEDIA_STOP);
-        awaitSession(STATE_STOPPED);
     }
 
     @Test

@@ -9,24 +9,4 @@ public class Bookmark {
     private Integer segmentId;
     private String title;
     private String url;
-
-    public int getId() {
-        return id;
-    }
-
-    public int getStationId() {
-        return stationId;
-    }
-
-    public Integer getSegmentId() {
-        return segmentId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getUrl() {
-        return url;
-    }
 }

@@ -13,10 +13,6 @@ public class Network implements Serializable {
     private String url;
     private String logoUrl;
 
-    public Integer getId() {
-        return id;
-    }
-
     public void setId(Integer id) {
         this.id = id;
     }
@@ -29,16 +25,8 @@ public class Network implements Serializable {
         this.name = name;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getLogoUrl() {
-        return logoUrl;
     }
 
     public void setLogoUrl(String logoUrl) {

@@ -32,16 +32,8 @@ public class Program implements Serializable {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getProgramLogo() {
-        return programLogo;
     }
 
     public void setProgramLogo(String programLogo) {

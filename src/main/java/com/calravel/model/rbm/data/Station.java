@@ -106,18 +106,10 @@ public class Station {
     }
 
     /**
-     * One of the station's live audio streams.
+     * One of the station's live audio streams, as the service lists them (StationUtils compares them).
      */
     public static class LiveStream {
         private String name;
         private String url;
-
-        public String getName() {
-            return name;
-        }
-
-        public String getUrl() {
-            return url;
-        }
     }
 }

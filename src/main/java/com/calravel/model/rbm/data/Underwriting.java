@@ -19,10 +19,6 @@ public class Underwriting {
         return active;
     }
 
-    public List<VisualAd> getVisualAds() {
-        return visualAds;
-    }
-
     /**
      * The visual ads of that style, in their order.
      */

@@ -21,26 +21,22 @@ public class DevTest {
     static { stationservice.StationServiceStub.start(); }
 
     @Test
-    public void dialogShowsTheIntent() {
+    public void dialogShowsTheIntentAndStatCountsAndTracesAreShort() throws Exception {
         Intent intent = new Intent("a.SHOW", Uri.parse("http://x/1")).addCategory("c").putExtra("k", 7);
         Dev.dialog(new ContextThemeWrapper(App.ctx(), androidx.appcompat.R.style.Theme_AppCompat), intent);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Action: a.SHOW\nCategories: {c}\nData: http://x/1\nExtras: (k:7;)", message.getText().toString());
-    }
-
-    @Test
-    public void statCountsPicksAndStackTracesAreShortened() throws Exception {
         Dev.Stat stat = new Dev.Stat();
         stat.pick();
         Thread.sleep(20);
         stat.pick();
         assertTrue(stat.toString(), stat.toString().startsWith("total=2; avg.v=") && !stat.toString().contains("=0.0"));
         String trace = shortTrace();
-        assertTrue(trace, trace.startsWith("T#statCountsPicksAndStackTracesAreShortened<"));
-        assertEquals(50, trace.length());
+        assertTrue(trace, trace.startsWith("T#dialogShowsTheIntentAndStatCountsAndTracesAreShort<"));
+        assertEquals(60, trace.length());
     }
 
     private static String shortTrace() {
-        return Dev.recordStackTraceShortVersion(50, Collections.singletonMap("DevTest", "T"));
+        return Dev.recordStackTraceShortVersion(60, Collections.singletonMap("DevTest", "T"));
     }
 }

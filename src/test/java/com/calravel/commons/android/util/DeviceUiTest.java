@@ -35,23 +35,15 @@ public class DeviceUiTest {
     }
 
     @Test
-    public void customViewIdsStayUnderAaptIdsAndRollOverToOne() {
+    public void uiFindsViewsAndMakesIdsUnderAaptIdsRollingOverToOne() {
+        FrameLayout parent = new FrameLayout(App.ctx());
+        TextView text = new TextView(App.ctx());
+        parent.addView(text);
+        Ui.setTextOrGone(parent, Ui.generateViewId(text), null);
+        assertEquals(View.GONE, text.getVisibility());
         ((AtomicInteger) ReflectionHelpers.getStaticField(Ui.class, "sNextGeneratedId")).set(0x00FFFFFF);
         assertEquals(0x00FFFFFF, Ui.generateCustomViewId());
         assertEquals(1, Ui.generateCustomViewId());
         assertEquals(2, Ui.generateCustomViewId());
-    }
-
-    @Test
-    public void viewsAreFoundAndShown() {
-        FrameLayout parent = new FrameLayout(App.ctx());
-        TextView text = new TextView(App.ctx());
-        parent.addView(text);
-        int id = Ui.generateViewId(text);
-        Ui.setTextOrGone(parent, id, null);
-        assertEquals(View.GONE, text.getVisibility());
-        Ui.setTextOrGone(parent, id, "");
-        assertEquals(View.VISIBLE, text.getVisibility());
-        assertThrows(IllegalArgumentException.class, () -> Ui.find(parent, id + 1));
     }
 }

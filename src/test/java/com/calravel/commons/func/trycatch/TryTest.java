@@ -17,22 +17,13 @@ public class TryTest {
     }
 
     @Test
-    public void tryHoldsTheValueOrTheException() {
+    public void tryHoldsTheValueOrTheExceptionButNotErrors() {
         assertEquals(Integer.valueOf(4), Try.of(() -> 4).orNull());
         IOException e = new IOException();
         Try<Void> failed = Try.run(() -> { throw e; });
         assertTrue(failed instanceof Failure && failed.getException() == e && failed.orNull() == null);
-        try {
-            failed.get();
-            fail();
-        } catch (Exception thrown) {
-            assertSame(e, thrown);
-        }
-    }
-
-    @Test(expected = AssertionError.class)
-    public void errorsAreNotCaught() {
-        Try.of(() -> { throw new AssertionError(); });
+        assertSame(e, assertThrows(IOException.class, failed::get));
+        assertThrows(AssertionError.class, () -> Try.of(() -> { throw new AssertionError(); }));
     }
 
     @Test
@@ -42,16 +33,13 @@ public class TryTest {
         assertTrue(new FailureProof.RetryLoop(5).onFail(e -> mCalls.get() == 2).apply(() -> failUntil(9)).isFailure());
         assertEquals(2, mCalls.get());
         mCalls.set(0);
-        // Three failures slower than the success time each start the count again; then 2 more.
+        // Three slow failures each restart the count; then 2 more.
         new FailureProof.RetryLoop(2).successTime(50).apply(() -> {
             if (mCalls.get() < 3) Thread.sleep(150);
             return failUntil(9);
         });
         assertEquals(5, mCalls.get());
-    }
-
-    @Test(expected = NullPointerException.class)
-    public void noAttemptsThrowNull() throws Exception {
-        new FailureProof.RetryLoop(0).applyOrThrow(() -> 1);
+        // No attempt leaves a null exception, which applyOrThrow throws as NullPointerException.
+        assertThrows(NullPointerException.class, () -> new FailureProof.RetryLoop(0).applyOrThrow(() -> 1));
     }
 }

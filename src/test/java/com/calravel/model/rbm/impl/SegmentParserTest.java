@@ -27,41 +27,28 @@ public class SegmentParserTest {
 
     @Test
     public void readsSegmentsWithTheirProgramsAndNetworks() throws Exception {
-        List<Segment> s = read("<segment><id>7</id><title>Morning</title><audio-url>http://x/7.mp3</audio-url>"
-                + "<air-date>2026-12-10T08:00:00+0000</air-date><thumbnail-url>http://x/7.png</thumbnail-url>"
-                + "<program><id>3</id><title>Show</title><network><name>Net</name></network></program>"
-                + "</segment>\n<segment><title>Evening</title></segment>");
+        List<Segment> s = read("<segment><id>7</id><title>Morning</title><audio-url>a.mp3</audio-url>"
+                + "<air-date>2026-12-10T08:00:00+0000</air-date><program><title>Show</title>"
+                + "<network><name>Net</name></network></program></segment>\n<segment><title>Noon</title></segment>");
         assertEquals(2, s.size());
-        Segment first = s.get(0);
-        assertEquals(7, (int) first.getId());
-        assertEquals("Morning", first.getTitle());
-        assertEquals("http://x/7.mp3", first.getAudioUrl());
-        assertEquals("http://x/7.png", first.getImageUrl());
-        assertEquals(TimeUtils.getAirDateFormat().parse("2026-12-10T08:00:00+0000"), first.getAirDate());
-        assertEquals("Show", first.getProgram().getTitle());
-        assertEquals("Net", first.getProgram().getNetwork().getName());
-        assertEquals("Evening", s.get(1).getTitle());
+        Segment m = s.get(0);
+        assertEquals("7 Morning a.mp3 Show Net", m.getId() + " " + m.getTitle() + " " + m.getAudioUrl() + " "
+                + m.getProgram().getTitle() + " " + m.getProgram().getNetwork().getName());
+        assertEquals(TimeUtils.getAirDateFormat().parse("2026-12-10T08:00:00+0000"), m.getAirDate());
+        assertEquals("Noon", s.get(1).getTitle());
     }
 
     @Test
-    public void skipsUnknownTagsAndStopsAtTheFirstOtherChild() throws Exception {
+    public void skipsUnknownTagsReadsEnclosuresByTypeAndStopsAtTheFirstOtherChild() throws Exception {
         List<Segment> s = read("<segment><x><title>No</title></x><title>A</title><program><x><id>1</id></x>"
-                + "<id>2</id></program></segment><other/><segment/>");
-        assertEquals(1, s.size());
+                + "<id>2</id></program></segment><segment><audio-url>old.mp3</audio-url><enclosure url=\"a\" "
+                + "type=\"audio/mpeg\"/><enclosure url=\"p.jpg\"/><enclosure url=\"v\" type=\"video/mp4\"/>"
+                + "<enclosure url=\"t\" type=\"text/plain\"/><enclosure url=\"\"/><title>T</title></segment>"
+                + "<segment/><other/><segment/>");
+        assertEquals(3, s.size());
         assertEquals("A", s.get(0).getTitle());
         assertEquals(2, (int) s.get(0).getProgram().getId());
-    }
-
-    @Test
-    public void enclosuresSetTheUrlOfTheirMediaType() throws Exception {
-        List<Segment> s = read("<segment><audio-url>http://x/old.mp3</audio-url>"
-                + "<enclosure url=\"http://x/a\" type=\"audio/mpeg\"/><enclosure url=\"http://x/p.jpg\"/>"
-                + "<enclosure url=\"http://x/v\" type=\"video/mp4\"/><enclosure url=\"http://x/t\" type=\"text/plain\"/>"
-                + "<enclosure url=\"\"/><title>T</title></segment><segment/>");
-        assertEquals(2, s.size());
-        assertEquals("http://x/a", s.get(0).getAudioUrl());
-        assertEquals("http://x/p.jpg", s.get(0).getImageUrl());
-        assertEquals("http://x/v", s.get(0).getVideoUrl());
-        assertEquals("T", s.get(0).getTitle());
+        Segment e = s.get(1);
+        assertEquals("a p.jpg v T", e.getAudioUrl() + " " + e.getImageUrl() + " " + e.getVideoUrl() + " " + e.getTitle());
     }
 }

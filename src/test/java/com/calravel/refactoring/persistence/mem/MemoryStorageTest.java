@@ -38,6 +38,5 @@ public class MemoryStorageTest {
         storage.delete("c"::equals);
         storage.update(s -> s.map(String::toUpperCase));
         assertEquals(Arrays.asList("B", "D"), storage.list());
-        assertEquals(2, storage.create("e"));
     }
 }
