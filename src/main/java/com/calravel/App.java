@@ -274,8 +274,9 @@ public class App extends BaseApp implements AppComponents {
             settings.setStationId(brandingStationId);
         }
         final int startStationId = brandingStationId;
-        // Emits at once and then every second on RxJava's computation scheduler, so the subscribe
-        // callbacks below, including startBranded, run on that thread.
+        // Emits at once and then every second on RxJava's computation scheduler. The subscribe
+        // callbacks below, including startBranded, run on the io scheduler: disposing the interval
+        // from another thread interrupts its own, which would break startBranded's blocking load.
         Observable<Boolean> o = Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .map(tick -> isDeviceOnline());
         Single<Boolean> deviceOnlineSingle = o.filter(k -> k)
@@ -293,6 +294,7 @@ public class App extends BaseApp implements AppComponents {
                 .switchIfEmpty(deviceOnlineSingle)
                 .ignoreElement()
                 .timeout(WAITING_FOR_WIFI_TIMEOUT, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.io())
                 .subscribe(() -> {
                     if (hasBranding) {
                         try {

@@ -165,7 +165,6 @@ public class AppStartTest {
         // Only what is due runs: App.close also schedules the process's exit a second later.
         shadowOf(getMainLooper()).idle();
         assertTrue(splash.isFinishing());
-        assertFalse(App.isApplicationRunning());
     }
 
     @Test

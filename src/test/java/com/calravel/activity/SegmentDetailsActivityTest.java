@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SegmentDetailsActivityTest {
     static {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        io.reactivex.plugins.RxJavaPlugins.setOnSingleAssembly(single -> single instanceof io.reactivex.internal.operators.single.SingleFromCallable ? single.doOnError(e -> { System.out.println("DBG single err " + Thread.currentThread().getName()); ((Throwable) e).printStackTrace(System.out); }) : single);
         StartSupport.serviceUp();
     }
 
@@ -44,7 +45,6 @@ public class SegmentDetailsActivityTest {
 
     @Before
     public void completedStart() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         long t0 = System.currentTimeMillis();
         App.ctx().getInitialization().subscribe(st -> System.out.println("DBG " + (System.currentTimeMillis() - t0) + " " + st), e -> System.out.println("DBG err " + e), () -> System.out.println("DBG done " + (System.currentTimeMillis() - t0)));
         StartSupport.awaitStartCompleted();
