@@ -308,6 +308,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
 
     private void hideShareMenu() {
         Log.d(TAG, "hide menu");
+        invalidateOptionsMenu();
     }
 
     private void initPageAsWebView() {

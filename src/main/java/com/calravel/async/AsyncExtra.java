@@ -16,7 +16,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public abstract class AsyncExtra<T> {
     private static final String TAG = AsyncExtra.class.getSimpleName();
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private boolean mRequested;
     private boolean mLoaded;
@@ -45,7 +44,7 @@ public abstract class AsyncExtra<T> {
                     LogUtils.e(TAG, "Loading failed", e);
                 }
                 final T result = data;
-                sMainHandler.post(() -> onLoaded(result));
+                new Handler(Looper.getMainLooper()).post(() -> onLoaded(result));
             });
         }
         return mLoaded;

@@ -1,7 +1,8 @@
 package com.calravel.model;
 
-import android.text.Html;
 import android.util.Xml;
+
+import androidx.core.text.HtmlCompat;
 
 import com.calravel.commons.connection.http.Httpx;
 import com.calravel.commons.func.Consumer;
@@ -96,7 +97,7 @@ public final class LiveFeeds {
                 case "description":
                     final String description = parser.nextText();
                     segment.setSegmentDescription(description);
-                    segment.setShortDescription(Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT).toString().trim());
+                    segment.setShortDescription(HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_COMPACT).toString().trim());
                     break;
                 case "category":
                     segment.setCategory(parser.nextText().trim());

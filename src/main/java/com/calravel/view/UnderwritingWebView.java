@@ -2,9 +2,9 @@ package com.calravel.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,10 +29,11 @@ public class UnderwritingWebView extends WebView {
     public UnderwritingWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWebViewClient(new WebViewClient() {
+            // The String form is the one every API level calls.
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.i(TAG, "Underwriting " + mUnderwriting.getUnderwritingId() + " opened from " + mPosition);
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
         });

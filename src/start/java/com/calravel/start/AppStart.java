@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calravel.activity.InitialActivity;
 import com.calravel.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static final long TIMEOUT_MS = 60_000;
 
-    static {
+    @BeforeClass
+    public static void serviceUp() {
         StationServiceStub.start();
     }
 

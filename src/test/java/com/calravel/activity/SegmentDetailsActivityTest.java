@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,8 +15,8 @@ import com.calravel.App;
 import com.calravel.R;
 import com.calravel.StartSupport;
 import com.calravel.model.rbm.data.Segment;
-import com.calravel.model.rbm.data.Station;
 import com.calravel.model.rbm.data.StationLayout;
+import com.calravel.utils.ShareUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,33 +25,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stationservice.StationServiceStub;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentDetailsActivityTest {
     static {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        io.reactivex.plugins.RxJavaPlugins.setOnSingleAssembly(single -> single instanceof io.reactivex.internal.operators.single.SingleFromCallable ? single.doOnError(e -> { System.out.println("DBG single err " + Thread.currentThread().getName()); ((Throwable) e).printStackTrace(System.out); }) : single);
         StartSupport.serviceUp();
     }
 
+    private static final String AUDIO = "https://radio.example.org/audio/a.mp3";
     private Activity mHost;
 
     @Before
     public void completedStart() {
-        long t0 = System.currentTimeMillis();
-        App.ctx().getInitialization().subscribe(st -> System.out.println("DBG " + (System.currentTimeMillis() - t0) + " " + st), e -> System.out.println("DBG err " + e), () -> System.out.println("DBG done " + (System.currentTimeMillis() - t0)));
         StartSupport.awaitStartCompleted();
         App.ctx().model().getLiveStations();
         mHost = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
     private SegmentDetailsActivity open() {
@@ -70,18 +76,20 @@ public class SegmentDetailsActivityTest {
         return segment;
     }
 
-    private static StationLayout layout(String headerTitle) {
-        Station station = App.getStationsService().getStationInfo(101);
-        for (StationLayout layout : station.getStationLayouts()) {
-            if (headerTitle.equals(layout.getHeaderTitle())) return layout;
-        }
-        throw new AssertionError(headerTitle);
+    private static StationLayout localNews() {
+        return App.getStationsService().getStationInfo(101).getStationLayouts().get(1);
+    }
+
+    private static String playLabel(Activity activity) {
+        return ((Button) activity.findViewById(R.id.player_play_pause)).getText().toString();
     }
 
     @Test
-    public void showsTheWebPageUntilItHasLoaded() {
+    public void showsTheWebPageUntilItHasLoadedAndPlaysItsAudioAtOnce() {
         String url = "https://radio.example.org/morning-report/3011";
-        SegmentDetailsActivity.start(mHost, segment("Harbour bridge", url));
+        Segment segment = segment("Harbour bridge", url);
+        segment.setAudioUrl(AUDIO);
+        SegmentDetailsActivity.start(mHost, segment);
         SegmentDetailsActivity activity = open();
         WebView webView = webView(activity);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
@@ -90,37 +98,44 @@ public class SegmentDetailsActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(App.getAudioService().isPlaying());
+        assertEquals("Pause", playLabel(activity));
     }
 
     @Test
     public void showsANewsTileAsAnArticleWhoseLinksOpenVideoYoutubeOrBrowser() {
         Segment segment = segment("Jazz &amp; blues", "https://radio.example.org/news/jazz-night");
         segment.setNewsFeed(true);
+        segment.setAudioUrl(AUDIO);
         segment.setSegmentDescription("<p>Rehearsal</p>");
         segment.setVideoUrl("https://radio.example.org/video/jazz.mp4");
-        segment.setImageUrl("https://radio.example.org/images/jazz.jpg");
         segment.setAuthors(Arrays.asList("Ana Ruiz"));
-        SegmentDetailsActivity.start(mHost, segment, layout("Local News"));
+        SegmentDetailsActivity.start(mHost, segment, localNews());
         SegmentDetailsActivity activity = open();
         assertEquals("Local News", activity.getSupportActionBar().getTitle().toString());
-
         WebView webView = webView(activity);
-        String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertEquals("https://radio.example.org", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
+        String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(">Jazz &amp; blues</div>") && html.contains("Ana Ruiz")
                 && html.contains("<a href=\"https://radio.example.org/video/jazz.mp4\">")
                 && html.contains("<p>Rehearsal</p><p><a href=\"https://radio.example.org/news/jazz-night\">"));
 
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, segment.getVideoUrl());
+        WebViewClient links = shadowOf(webView).getWebViewClient();
+        links.shouldOverrideUrlLoading(webView, segment.getVideoUrl());
         Intent video = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(segment.getVideoUrl(), new VideoPlayerActivity.Launcher().copyFrom(video).videoPath());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://youtu.be/dQw4w9WgXcQ");
+        links.shouldOverrideUrlLoading(webView, "https://youtu.be/dQw4w9WgXcQ");
         assertEquals("vnd.youtube:dQw4w9WgXcQ", shadowOf(activity).getNextStartedActivity().getDataString());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/a");
+        links.shouldOverrideUrlLoading(webView, "https://example.org/a");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.org/a", web.getParcelableExtra("urlKey").toString());
+
+        // news audio waits for the play button
+        assertFalse(App.getAudioService().isPlaying());
+        activity.findViewById(R.id.player_play_pause).performClick();
+        assertTrue(App.getAudioService().isPlaying());
+        assertEquals("Pause", playLabel(activity));
     }
 
     @Test
@@ -128,48 +143,58 @@ public class SegmentDetailsActivityTest {
         Segment river = segment("Morning headlines", "http://127.0.0.1:18080/feeds/river.xml");
         river.setDisplayMethod(Segment.DisplayMethod.IN_NEWS_RIVER_LINK);
         SegmentDetailsActivity.start(mHost, river);
-        SegmentDetailsActivity activity = open();
-        ViewGroup root = activity.findViewById(R.id.contentRoot);
-        StartSupport.awaitCondition("the river", () -> root.getChildCount() > 0);
-        RecyclerView list = (RecyclerView) root.getChildAt(0);
+        // the loads wait for the scheduler, so the menu is made before the segment is known
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        SegmentDetailsActivity activity;
+        try {
+            activity = Robolectric.buildActivity(SegmentDetailsActivity.class, shadowOf(mHost).getNextStartedActivity()).setup().get();
+            for (int load = 0; load < 2; load++) {
+                io.triggerActions();
+                shadowOf(getMainLooper()).idle();
+            }
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_share).isVisible());
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.contentRoot)).getChildAt(0);
         RecyclerView.Adapter adapter = list.getAdapter();
         assertEquals(4, adapter.getItemCount());
-        assertTrue(!shadowOf(activity).getOptionsMenu().findItem(R.id.menu_share).isVisible());
-
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.bindViewHolder(row, 1);
         row.itemView.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
-        Segment article = new SegmentDetailsActivity.Launcher().copyFrom(details).segment();
-        assertEquals("Trains run late after signal fault", article.getTitle());
+        assertEquals("Trains run late after signal fault", new SegmentDetailsActivity.Launcher().copyFrom(details).segment().getTitle());
     }
 
     @Test
     public void listsTheStationsSharesAndBookmarksTheSegment() {
-        SegmentDetailsActivity.start(mHost, segment("Frost expected tonight", "https://radio.example.org/news/frost"));
+        Segment segment = segment("Frost expected tonight", "https://radio.example.org/news/frost");
+        SegmentDetailsActivity.start(mHost, segment);
         SegmentDetailsActivity activity = open();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(5, dialog.getListView().getAdapter().getCount());
         assertEquals("Bookmark", dialog.getListView().getAdapter().getItem(0).toString());
-
         shadowOf(dialog).clickOnItem(0);
-        StartSupport.awaitCondition("the bookmark", () -> !StationServiceStub.bookmarks().isEmpty());
-        assertTrue(StationServiceStub.bookmarks().get(0).contains("Frost expected tonight"));
         StartSupport.awaitCondition("the toast", () -> "Bookmark saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StationServiceStub.bookmarks().get(0).contains("Frost expected tonight"));
+
+        ShareUtils share = new ShareUtils();
+        share.updateShareItems(activity, App.getStationsService().getStationInfo(102), segment);
+        assertEquals(Arrays.asList("email_type", "sms_type"), share.getShareTypes());
     }
 
     @Test
     public void programIdShowsItsLatestEpisodeOfTheLastMonth() {
-        SegmentDetailsActivity.start(mHost, 301, layout("Local News"));
-        SegmentDetailsActivity activity = open();
-        assertEquals("Harbour bridge reopens after repairs", activity.getSegment().getTitle());
+        SegmentDetailsActivity.start(mHost, 301, localNews());
+        assertEquals("Harbour bridge reopens after repairs", open().getSegment().getTitle());
     }
 
     @Test
     public void failureToLoadToastsAndCloses() {
         StationServiceStub.setDown(true);
-        SegmentDetailsActivity.start(mHost, 301, layout("Local News"));
+        SegmentDetailsActivity.start(mHost, 301, localNews());
         SegmentDetailsActivity activity = open();
         StationServiceStub.reset();
         assertTrue(activity.isFinishing());

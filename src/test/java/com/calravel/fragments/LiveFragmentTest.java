@@ -44,17 +44,17 @@ public class LiveFragmentTest {
         StartSupport.awaitCondition("the feed", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
         // Five feed items, the two of the selected category first, and an ad at 2 and after 3 more.
         assertEquals(7, grid.getAdapter().getItemCount());
-        assertEquals("River levels rise after the storm", title(grid.getChildAt(1)));
+        TextView second = grid.getChildAt(1).findViewById(R.id.tile_title);
+        assertEquals("River levels rise after the storm", second.getText().toString());
         grid.getChildAt(0).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(SegmentDetailsActivity.class.getName(), details.getComponent().getClassName());
 
-        String banner = shadowOf((WebView) list.getChildAt(1)).getLastLoadDataWithBaseURL().data;
+        WebView ad = (WebView) list.getChildAt(1);
+        String banner = shadowOf(ad).getLastLoadDataWithBaseURL().data;
         assertTrue(banner, banner.contains("https://radio.example.org/ads/bakery-banner.png"));
         assertTrue(banner.contains("href=\"https://radio.example.org/sponsors/bakery\""));
-    }
-
-    private static String title(android.view.View tile) {
-        return ((TextView) tile.findViewById(R.id.tile_title)).getText().toString();
+        ad.getWebViewClient().shouldOverrideUrlLoading(ad, "https://radio.example.org/sponsors/bakery");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import com.calravel.App;
 import com.calravel.R;
 import com.calravel.StartSupport;
+import com.calravel.model.Model;
 import com.calravel.model.rbm.data.Segment;
 import com.calravel.model.rbm.data.Station;
 import com.calravel.model.rbm.data.StationLayout;
@@ -20,16 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelImplTest {
+    private static final String FEED = "feedUrl: 'http://127.0.0.1:18080/feeds/news.xml', displayStyle: {value: 'med4x3'}";
 
     @BeforeClass
     public static void serviceUp() {
@@ -41,12 +42,8 @@ public class ModelImplTest {
         StartSupport.awaitStartCompleted();
     }
 
-    private static List<String> names(List<StationLayout> layouts) {
-        List<String> names = new ArrayList<>();
-        for (StationLayout layout : layouts) {
-            names.add(StationLayouts.getNameForAnalytic(layout));
-        }
-        return names;
+    private static List<String> layouts(Model model, Station station) {
+        return model.getLiveStationLayouts(station).stream().map(StationLayouts::getNameForAnalytic).collect(Collectors.toList());
     }
 
     private static Station station(String json) {
@@ -56,40 +53,37 @@ public class ModelImplTest {
     @Test
     public void layoutsFollowTheUsersAuthorization() {
         Station station = App.getStationsService().getStationInfo(101);
-        assertEquals(Arrays.asList("RSS: Local News", "Underwriting: Our sponsors", "RSS: Headlines", "Underwriting: Become a member"),
-                names(App.ctx().model().getLiveStationLayouts(station)));
+        assertEquals(List.of("RSS: Local News", "Underwriting: Our sponsors", "RSS: Headlines", "Underwriting: Become a member"),
+                layouts(App.ctx().model(), station));
         SavedValues.setUserCredentials("ann", "secret");
-        assertEquals(Arrays.asList("RSS: Local News", "Underwriting: Our sponsors", "RSS: Headlines", "RSS: Members' Corner"),
-                names(App.ctx().model().getLiveStationLayouts(station)));
+        assertEquals(List.of("RSS: Local News", "Underwriting: Our sponsors", "RSS: Headlines", "RSS: Members' Corner"),
+                layouts(App.ctx().model(), station));
     }
 
     @Test
     public void underwritingLayoutsWithoutAnActiveUnderwritingAreDropped() {
-        Station station = station("{underwritings: [{id: 1, active: false, visualAds: [{style: 'Banner'}]}, {id: 2, active: true}],"
-                + " stationLayouts: [{layoutType: 'Underwriting', headerTitle: 'inactive', underwritingId: 1},"
-                + " {layoutType: 'Underwriting', headerTitle: 'unknown', underwritingId: 9},"
-                + " {layoutType: 'Underwriting', headerTitle: 'no banner', underwritingId: 0},"
-                + " {layoutType: 'Underwriting', headerTitle: 'active', underwritingId: 2}, {layoutType: 'RSS', headerTitle: 'news'}]}");
-        assertEquals(Arrays.asList("Underwriting: active", "RSS: news"), names(App.ctx().model().getLiveStationLayouts(station)));
+        Station station = station("{underwritings: [{id: 1, visualAds: [{style: 'Banner'}]}, {id: 2, active: true}], stationLayouts: ["
+                + "{layoutType: 'Underwriting', headerTitle: 'inactive', underwritingId: 1}, {layoutType: 'Underwriting', headerTitle: 'unknown', underwritingId: 9},"
+                + "{layoutType: 'Underwriting', headerTitle: 'no banner'}, {layoutType: 'Underwriting', headerTitle: 'active', underwritingId: 2},"
+                + "{layoutType: 'RSS', headerTitle: 'news'}]}");
+        assertEquals(List.of("Underwriting: active", "RSS: news"), layouts(App.ctx().model(), station));
     }
 
     @Test
     public void adsOfTheLayoutsShapeAndSizeAreMixedIn() {
         Station station = station("{underwritings: [{id: 1, visualAds: [{style: 'RSSThumbnail', width: 400, height: 300, clickUrl: 'a'},"
-                + " {style: 'RSSThumbnail', width: 480, height: 360, clickUrl: 'wider'}, {style: 'RSSThumbnail', width: 533, height: 300, clickUrl: '16x9'},"
-                + " {style: 'Banner', width: 400, height: 300, clickUrl: 'banner'}]},"
-                + " {id: 2, visualAds: [{style: 'RSSThumbnail', width: 800, height: 600, clickUrl: 'b'}]}],"
-                + " stationLayouts: [{layoutType: 'RSS', feedUrl: 'http://127.0.0.1:18080/feeds/news.xml', displayStyle: {value: 'med4x3'},"
-                + " underwritingAdInitial: 1, underwritingAdFrequency: 1}, {layoutType: 'RSS', feedUrl: 'http://127.0.0.1:18080/feeds/news.xml',"
-                + " displayStyle: {value: 'med4x3'}, underwritingId: 2, underwritingAdInitial: 4, underwritingAdFrequency: 1}]}");
-        List<Segment.ShortInfo> all = App.ctx().model().loadSegments(station, station.getStationLayouts().get(0));
+                + "{style: 'RSSThumbnail', width: 480, height: 360, clickUrl: 'wide'}, {style: 'RSSThumbnail', width: 533, height: 300, clickUrl: '16x9'},"
+                + "{style: 'Banner', width: 400, height: 300}]}, {id: 2, visualAds: [{style: 'RSSThumbnail', width: 800, height: 600, clickUrl: 'b'}]}],"
+                + "stationLayouts: [{" + FEED + ", underwritingAdInitial: 1, underwritingAdFrequency: 1},"
+                + "{" + FEED + ", underwritingId: 2, underwritingAdInitial: 4, underwritingAdFrequency: 1}]}");
+        Model model = App.ctx().model();
+        List<Segment.ShortInfo> all = model.loadSegments(station, station.getStationLayouts().get(0));
         assertEquals(7, all.size());
-        assertEquals(new HashSet<>(Arrays.asList("a", "b")), new HashSet<>(Arrays.asList(all.get(1).getSummary(), all.get(3).getSummary())));
+        assertEquals(Set.of("a", "b"), Set.of(all.get(1).getSummary(), all.get(3).getSummary()));
 
-        List<Segment.ShortInfo> one = App.ctx().model().loadSegments(station, station.getStationLayouts().get(1));
+        List<Segment.ShortInfo> one = model.loadSegments(station, station.getStationLayouts().get(1));
         assertEquals(6, one.size());
-        assertEquals("b", one.get(4).getSummary());
-        Segment ad = App.ctx().model().getSegment(one.get(4));
+        Segment ad = model.getSegment(one.get(4));
         assertEquals(Segment.DisplayMethod.IN_BROWSER_LINK, ad.getDisplayMethod());
         assertEquals("b", ad.getUrl());
     }
@@ -119,8 +113,8 @@ public class ModelImplTest {
             }
         };
         Station station = App.getStationsService().getStationInfo(101);
-        assertEquals(Arrays.asList("RSS: Local News", "Favorite: Favorites", "Underwriting: Our sponsors"),
-                names(new ModelImpl(app).getLiveStationLayouts(station)).subList(0, 3));
+        assertEquals(List.of("RSS: Local News", "Favorite: Favorites", "Underwriting: Our sponsors"),
+                layouts(new ModelImpl(app), station).subList(0, 3));
     }
 
     @Test
@@ -134,7 +128,7 @@ public class ModelImplTest {
 
         manager.clearCache();
         assertNull(manager.getSegmentByInternalId(expired));
-        assertEquals("Fresh", manager.getSegmentByInternalId(fresh).getTitle());
         assertEquals(fresh, manager.getSegmentByInternalId(fresh).getInternalId());
+        assertEquals("Fresh", manager.getSegmentByInternalId(fresh).getTitle());
     }
 }

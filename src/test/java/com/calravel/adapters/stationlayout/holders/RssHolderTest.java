@@ -35,7 +35,7 @@ public class RssHolderTest {
         StartSupport.serviceUp();
     }
 
-    /** The grid of a fit-width layout of that style showing count segments: {columns, height px}. */
+    /** {columns, height px} of a fit-width grid of count segments. */
     private static int[] grid(String displayStyle, int count) {
         StationLayout layout = new Gson().fromJson("{fitWidth: true, displayStyle: {value: '" + displayStyle + "'}}", StationLayout.class);
         List<Segment.ShortInfo> segments = new ArrayList<>();
@@ -57,13 +57,11 @@ public class RssHolderTest {
 
     @Test
     public void fitWidthGridFitsColumnsToTheScreenAndCapsRows() {
-        // small4x3 tiles are 120 x 90 px: two fit across 320 px, in at most two rows, each row
-        // adding rows / 3.5 dp.
+        // 120 x 90 px tiles, two across 320 px, at most two rows, plus rows / 3.5 dp.
         assertArrayEquals(new int[]{2, 181}, grid("small4x3", 3));
         assertArrayEquals(new int[]{2, 181}, grid("small4x3", 7));
         assertArrayEquals(new int[]{1, 90}, grid("small4x3", 1));
         assertArrayEquals(new int[]{2, 0}, grid("small4x3", 0));
-        // A fit style's tile is the screen's width, 180 px high for 16x9.
         assertArrayEquals(new int[]{1, 361}, grid("fit16x9", 2));
     }
 }
