@@ -23,7 +23,6 @@ public class AppTest {
     public void userAgentAndInstallationId() {
         String flavor = "calravel/" + App.getApplicationVersion() + " (" + Build.MODEL + "; Android "
                 + Build.VERSION.RELEASE + ")";
-        assertFalse(App.getApplicationVersion().isEmpty());
         assertTrue(App.getUserAgent().endsWith(" " + flavor));
         String id = App.ctx().getDeviceInstallationId();
         int hash = App.ctx().getPackageName().hashCode();

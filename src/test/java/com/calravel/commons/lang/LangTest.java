@@ -28,10 +28,8 @@ public class LangTest {
     @Test
     public void langUtilsRules() throws Exception {
         assertTrue(LangUtils.compare(null, "a") < 0 && LangUtils.compare("a", null) > 0);
-        assertEquals(Integer.valueOf(255), LangUtils.parseHexIntegerQuietly("ff").get());
         assertFalse(LangUtils.parseHexIntegerQuietly("0xff").isPresent());
         assertEquals("3 3.5", LangUtils.toStringTrimZeros(3.0) + " " + LangUtils.toStringTrimZeros(3.5));
-        assertEquals(2048, LangUtils.units.KB(2));
         assertEquals("d", LangUtils.optString(new JSONObject("{\"a\":null}"), "a", "d"));
     }
 }

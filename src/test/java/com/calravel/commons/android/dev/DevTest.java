@@ -21,7 +21,7 @@ public class DevTest {
     static { stationservice.StationServiceStub.start(); }
 
     @Test
-    public void dialogShowsTheIntentAndStatCountsAndTracesAreShort() throws Exception {
+    public void dialogStatAndShortTrace() throws Exception {
         Intent intent = new Intent("a.SHOW", Uri.parse("http://x/1")).addCategory("c").putExtra("k", 7);
         Dev.dialog(new ContextThemeWrapper(App.ctx(), androidx.appcompat.R.style.Theme_AppCompat), intent);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -32,7 +32,7 @@ public class DevTest {
         stat.pick();
         assertTrue(stat.toString(), stat.toString().startsWith("total=2; avg.v=") && !stat.toString().contains("=0.0"));
         String trace = shortTrace();
-        assertTrue(trace, trace.startsWith("T#dialogShowsTheIntentAndStatCountsAndTracesAreShort<"));
+        assertTrue(trace, trace.startsWith("T#dialogStatAndShortTrace<"));
         assertEquals(60, trace.length());
     }
 

@@ -31,7 +31,7 @@ public class DeviceUiTest {
         assertFalse(Device.isTablet());
         RuntimeEnvironment.setQualifiers("large");
         assertTrue(Device.isTablet());
-        assertNull(Device.SERIAL); // Robolectric's Build.SERIAL is "unknown"
+        assertNull(Device.SERIAL);
     }
 
     @Test
