@@ -9,7 +9,6 @@ import com.calravel.App;
 import com.calravel.R;
 import com.calravel.commons.android.util.Ui;
 import com.calravel.model.rbm.data.Segment;
-import com.calravel.model.rbm.data.Station;
 import com.calravel.player.PlayerState;
 import com.calravel.pra.player.Player;
 
@@ -24,14 +23,6 @@ public class PlayerControl extends FrameLayout {
 
     private final Player.Callback mPlayerCallback = new Player.Callback() {
         @Override
-        public void onPrerollStarted() {
-        }
-
-        @Override
-        public void onLoadingChanged(boolean buffering) {
-        }
-
-        @Override
         public void onStateUpdated(PlayerState state) {
             refresh();
         }
@@ -44,14 +35,6 @@ public class PlayerControl extends FrameLayout {
         @Override
         public void onCompletion() {
             refresh();
-        }
-
-        @Override
-        public void onSwitchToLive(Station station) {
-        }
-
-        @Override
-        public void onSwitchToOnDemand(Segment segment) {
         }
     };
 

@@ -84,7 +84,14 @@ public class AppStart {
         }
         if (!(activity instanceof MainActivity)) {
             System.out.println("MainActivity was not reached within " + TIMEOUT_MS / 1000 + " s");
+            return;
         }
+        // Its Live screen loads the station's feeds in the background.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        print(activity);
     }
 
     private static void print(Activity activity) {

@@ -9,7 +9,6 @@ import android.view.View;
 import com.calravel.App;
 import com.calravel.model.rbm.data.Segment;
 import com.calravel.model.rbm.data.Station;
-import com.calravel.player.PlayerState;
 import com.calravel.player.SbtMediaInfo;
 import com.calravel.player.SbtMediaSource;
 import com.calravel.pra.player.service.MediaService;
@@ -91,26 +90,6 @@ public class NotificationHelper {
         @Override
         public void onSwitchToLive(Station station) {
             mPresenter.postCurrent();
-        }
-
-        @Override
-        public void onPrerollStarted() {
-        }
-
-        @Override
-        public void onLoadingChanged(boolean buffering) {
-        }
-
-        @Override
-        public void onStateUpdated(PlayerState state) {
-        }
-
-        @Override
-        public void onError(Object error) {
-        }
-
-        @Override
-        public void onCompletion() {
         }
     }
 }

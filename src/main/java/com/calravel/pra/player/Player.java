@@ -25,23 +25,30 @@ import java.util.concurrent.TimeUnit;
  * setSegments plays in turn: when one of its segments ends, the next one starts.
  */
 public class Player {
-    /** Player events, told on the main thread. */
+    /** Player events, told on the main thread; a listener overrides the ones it needs. */
     public interface Callback {
         /** An ad starts before the content. */
-        void onPrerollStarted();
+        default void onPrerollStarted() {
+        }
 
-        void onLoadingChanged(boolean buffering);
+        default void onLoadingChanged(boolean buffering) {
+        }
 
-        void onStateUpdated(PlayerState state);
+        default void onStateUpdated(PlayerState state) {
+        }
 
-        void onError(Object error);
+        default void onError(Object error) {
+        }
 
         /** The playing item ended and no segment of the list follows it. */
-        void onCompletion();
+        default void onCompletion() {
+        }
 
-        void onSwitchToLive(Station station);
+        default void onSwitchToLive(Station station) {
+        }
 
-        void onSwitchToOnDemand(Segment segment);
+        default void onSwitchToOnDemand(Segment segment) {
+        }
     }
 
     private final SbtPlayer mLocal = SbtPlayers.create();
