@@ -52,8 +52,8 @@ public class LiveFragmentTest {
 
         WebView ad = (WebView) list.getChildAt(1);
         String banner = shadowOf(ad).getLastLoadDataWithBaseURL().data;
-        assertTrue(banner, banner.contains("https://radio.example.org/ads/bakery-banner.png"));
-        assertTrue(banner.contains("href=\"https://radio.example.org/sponsors/bakery\""));
+        assertTrue(banner, banner.contains("http://127.0.0.1:18080/ads/bakery-banner.png"));
+        assertTrue(banner.contains("href=\"http://127.0.0.1:18080/sponsors/bakery\""));
         ad.getWebViewClient().shouldOverrideUrlLoading(ad, "https://radio.example.org/sponsors/bakery");
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
