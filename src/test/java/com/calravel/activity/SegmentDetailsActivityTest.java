@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -207,6 +209,22 @@ public class SegmentDetailsActivityTest {
         StationServiceStub.reset();
         assertTrue(activity.isFinishing());
         assertEquals("Can't load this item", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoPlayerShowsTheSegmentsVideoTitleAndDescription() {
+        Segment segment = segment("Jazz &amp; blues", "https://radio.example.org/news/jazz-night");
+        segment.setNewsFeed(true);
+        segment.setSegmentDescription("<p>Rehearsal</p>");
+        segment.setVideoUrl("https://radio.example.org/video/jazz.mp4");
+        SegmentDetailsActivity.segmentVideoLauncher(segment).start(mHost);
+        Intent intent = shadowOf(mHost).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        assertEquals("Jazz & blues", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+        TextView description = player.findViewById(R.id.video_description);
+        assertEquals("Rehearsal\n\nVisit the web page", description.getText().toString().trim());
+        VideoView video = player.findViewById(R.id.video_view);
+        assertEquals(segment.getVideoUrl(), shadowOf(video).getVideoURIString());
     }
 
     private static String article(String description, String videoUrl, String imageUrl) throws Exception {

@@ -18,8 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +63,24 @@ public class LiveFragmentTest {
         assertTrue(banner.contains("href=\"http://127.0.0.1:18080/sponsors/bakery\""));
         ad.getWebViewClient().shouldOverrideUrlLoading(ad, "https://radio.example.org/sponsors/bakery");
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void underwritingReloadsEveryStationDelayWhileStarted() {
+        StartSupport.awaitStartCompleted();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.live_list);
+        StartSupport.awaitCondition("the layouts", () -> list.getChildCount() >= 2);
+        WebView ad = (WebView) list.getChildAt(1);
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(ad).getLastLoadDataWithBaseURL();
+        // station 101 refreshes every 30 s
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        ShadowWebView.LoadDataWithBaseURL refreshed = shadowOf(ad).getLastLoadDataWithBaseURL();
+        assertNotSame(shown, refreshed);
+        assertEquals(shown.data, refreshed.data);
+
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertSame(refreshed, shadowOf(ad).getLastLoadDataWithBaseURL());
     }
 }
