@@ -14,16 +14,8 @@ public final class LogUtils {
         Log.v(tag, msg);
     }
 
-    public static void v(String tag, String msg, Throwable tr) {
-        Log.v(tag, msg, tr);
-    }
-
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
-    }
-
-    public static void d(String tag, String msg, Throwable tr) {
-        Log.d(tag, msg, tr);
     }
 
     public static void i(String tag, String msg) {
@@ -44,10 +36,6 @@ public final class LogUtils {
 
     public static void w(String tag, String msg, Throwable tr) {
         Log.w(tag, msg, tr);
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable tr) {
