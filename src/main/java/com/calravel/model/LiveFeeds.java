@@ -55,6 +55,8 @@ public final class LiveFeeds {
                 return;
             }
             final XmlPullParser parser = Xml.newPullParser();
+            // names are matched with their prefixes, as the feeds write them ("dc:creator")
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(response.body().charStream());
             int selected = 0;
             while (parser.next() != XmlPullParser.END_DOCUMENT) {

@@ -149,16 +149,24 @@ public class SegmentDetailsActivityTest {
     }
 
     @Test
-    public void showsARiverWithoutShareWhoseArticlesOpenTheirDetails() {
-        Segment river = segment("Morning headlines", "http://127.0.0.1:18080/feeds/river.xml");
-        river.setDisplayMethod(Segment.DisplayMethod.IN_NEWS_RIVER_LINK);
-        SegmentDetailsActivity.start(mHost, river);
+    public void feedsRiverTileShowsARiverWithoutShareWhoseArticlesShowTheirAuthors() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView live = main.findViewById(R.id.live_list);
+        StartSupport.awaitCondition("the feed", () -> live.getChildCount() > 0
+                && ((RecyclerView) live.getChildAt(0).findViewById(R.id.newsGridView)).getChildCount() > 0);
+        RecyclerView grid = live.getChildAt(0).findViewById(R.id.newsGridView);
+        // after the two selected items, the ad and "Council votes"
+        RecyclerView.ViewHolder tile = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(4));
+        grid.getAdapter().bindViewHolder(tile, 4);
+        assertEquals("Morning headlines", ((TextView) tile.itemView.findViewById(R.id.tile_title)).getText().toString());
+        tile.itemView.performClick();
+        Intent riverIntent = shadowOf(main).getNextStartedActivity();
         // the loads wait for the scheduler, so the menu is made before the segment is known
         TestScheduler io = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
         SegmentDetailsActivity activity;
         try {
-            activity = Robolectric.buildActivity(SegmentDetailsActivity.class, shadowOf(mHost).getNextStartedActivity()).setup().get();
+            activity = Robolectric.buildActivity(SegmentDetailsActivity.class, riverIntent).setup().get();
             for (int load = 0; load < 2; load++) {
                 io.triggerActions();
                 shadowOf(getMainLooper()).idle();
@@ -173,8 +181,11 @@ public class SegmentDetailsActivityTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.bindViewHolder(row, 1);
         row.itemView.performClick();
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        assertEquals("Trains run late after signal fault", new SegmentDetailsActivity.Launcher().copyFrom(details).segment().getTitle());
+        mHost = activity;
+        SegmentDetailsActivity article = open();
+        assertEquals("Trains run late after signal fault", article.getSegment().getTitle());
+        String html = shadowOf(webView(article)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Ana Ruiz, Tom Baker"));
     }
 
     @Test
