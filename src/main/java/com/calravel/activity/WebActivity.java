@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.calravel.app.BaseActivity;
 
@@ -18,8 +17,6 @@ public class WebActivity extends BaseActivity {
     private static final String EXTRA_URL = "urlKey";
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_BROWSER = "browser";
-
-    private WebView mWebView;
 
     public static void startActivity(Context context, Uri uri, String title) {
         context.startActivity(new Intent(context, WebActivity.class)
@@ -41,23 +38,8 @@ public class WebActivity extends BaseActivity {
         }
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mWebView = new WebView(this);
-        // Links followed on the page stay in this screen.
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        setContentView(mWebView);
-        mWebView.loadUrl(uri.toString());
-    }
-
-    /**
-     * Back steps back through the pages followed here before it closes the screen.
-     */
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
+        WebView webView = new WebView(this);
+        setContentView(webView);
+        webView.loadUrl(uri.toString());
     }
 }

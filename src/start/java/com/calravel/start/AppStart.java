@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app in Robolectric as Android launches it. Robolectric makes com.calravel.App
  * from the manifest; this launches the launcher, InitialActivity, runs the main looper while the
  * background start goes on, and prints each screen it reaches (its activity and the texts it shows),
- * its dialogs and toasts, until MainActivity shows. It does the host's part only and asserts nothing.
+ * its dialogs and toasts, until MainActivity shows. It does the host's part only, and fails (exit
+ * status 1) when MainActivity is not reached in time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -83,8 +84,7 @@ public class AppStart {
             }
         }
         if (!(activity instanceof MainActivity)) {
-            System.out.println("MainActivity was not reached within " + TIMEOUT_MS / 1000 + " s");
-            return;
+            throw new AssertionError("MainActivity was not reached within " + TIMEOUT_MS / 1000 + " s");
         }
         // Its Live screen loads the station's feeds in the background.
         for (int i = 0; i < 30; i++) {

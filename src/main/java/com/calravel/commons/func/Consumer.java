@@ -4,5 +4,5 @@ package com.calravel.commons.func;
  * An operation on one value that returns nothing.
  */
 public interface Consumer<T> {
-    void accept(T t);
+  void accept(T t);
 }

@@ -5,13 +5,13 @@ package com.calravel.commons.lang;
  */
 public final class Arrays {
 
-    private Arrays() {
-    }
+  private Arrays() {
+  }
 
-    /**
-     * The element at index, or defaultValue when the array is null or too short.
-     */
-    public static <T> T getElement(T[] array, int index, T defaultValue) {
-        return array != null && index < array.length ? array[index] : defaultValue;
-    }
+  /**
+   * The element at index, or defaultValue when the array is null or too short.
+   */
+  public static <T> T getElement(T[] array, int index, T defaultValue) {
+    return array != null && index < array.length ? array[index] : defaultValue;
+  }
 }

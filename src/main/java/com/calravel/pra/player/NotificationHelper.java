@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.calravel.App;
 import com.calravel.model.rbm.data.Segment;
-import com.calravel.model.rbm.data.Station;
 import com.calravel.player.SbtMediaInfo;
 import com.calravel.player.SbtMediaSource;
 import com.calravel.pra.player.service.MediaService;
@@ -84,11 +83,6 @@ public class NotificationHelper {
     private class SwitchCallback implements Player.Callback {
         @Override
         public void onSwitchToOnDemand(Segment segment) {
-            mPresenter.postCurrent();
-        }
-
-        @Override
-        public void onSwitchToLive(Station station) {
             mPresenter.postCurrent();
         }
     }

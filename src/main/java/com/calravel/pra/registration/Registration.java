@@ -1,7 +1,6 @@
 package com.calravel.pra.registration;
 
 import com.annimon.stream.Optional;
-import com.calravel.commons.func.trycatch.Try;
 import com.calravel.model.rbm.Credentials;
 
 import java.io.IOException;
@@ -26,11 +25,6 @@ public final class Registration {
 
         /** Sends the filled-in form, keyed by field name, and saves the credentials answered. */
         Credentials register(Map<String, String> fields) throws IOException;
-    }
-
-    public interface Interactor {
-        /** Succeeds with the form to fill in, or with null when no registration is needed. */
-        Try<FormConfig> checkLogin();
     }
 
     /**

@@ -10,18 +10,18 @@ import androidx.annotation.StringRes;
  */
 public final class Ctx {
 
-    private Ctx() {
-    }
+  private Ctx() {
+  }
 
-    public static Resources res() {
-        return Res.get();
-    }
+  public static Resources res() {
+    return Res.get();
+  }
 
-    public static String str(@StringRes int id) {
-        return Res.str(id);
-    }
+  public static String str(@StringRes int id) {
+    return Res.str(id);
+  }
 
-    public static boolean resBool(@BoolRes int id) {
-        return Res.bool(id);
-    }
+  public static boolean resBool(@BoolRes int id) {
+    return Res.bool(id);
+  }
 }

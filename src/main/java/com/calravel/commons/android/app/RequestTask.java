@@ -10,14 +10,14 @@ import io.reactivex.schedulers.Schedulers;
  */
 public abstract class RequestTask<T> {
 
-    protected abstract T loadDataFromNetwork() throws Exception;
+  protected abstract T loadDataFromNetwork() throws Exception;
 
-    public void execute(RequestListener<T> listener) {
-        Maybe.fromCallable(this::loadDataFromNetwork)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(listener::onRequestSuccess,
-                        e -> listener.onRequestFailure(new RequestException(e)),
-                        () -> listener.onRequestSuccess(null));
-    }
+  public void execute(RequestListener<T> listener) {
+    Maybe.fromCallable(this::loadDataFromNetwork)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(listener::onRequestSuccess,
+            e -> listener.onRequestFailure(new RequestException(e)),
+            () -> listener.onRequestSuccess(null));
+  }
 }

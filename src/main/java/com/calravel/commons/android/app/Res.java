@@ -13,26 +13,26 @@ import androidx.core.content.ContextCompat;
  */
 public final class Res {
 
-    private Res() {
-    }
+  private Res() {
+  }
 
-    public static Resources get() {
-        return BaseApp.getInstance().getResources();
-    }
+  public static Resources get() {
+    return BaseApp.getInstance().getResources();
+  }
 
-    public static String str(@StringRes int id) {
-        return get().getString(id);
-    }
+  public static String str(@StringRes int id) {
+    return get().getString(id);
+  }
 
-    public static boolean bool(@BoolRes int id) {
-        return get().getBoolean(id);
-    }
+  public static boolean bool(@BoolRes int id) {
+    return get().getBoolean(id);
+  }
 
-    public static int intg(@IntegerRes int id) {
-        return get().getInteger(id);
-    }
+  public static int intg(@IntegerRes int id) {
+    return get().getInteger(id);
+  }
 
-    public static int color(@ColorRes int id) {
-        return ContextCompat.getColor(BaseApp.getInstance(), id);
-    }
+  public static int color(@ColorRes int id) {
+    return ContextCompat.getColor(BaseApp.getInstance(), id);
+  }
 }

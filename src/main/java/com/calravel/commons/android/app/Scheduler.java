@@ -17,70 +17,70 @@ import java.util.Set;
  * and resume one period after it registers again; a finishing activity's tasks are dropped.
  */
 public class Scheduler {
-    private static final Scheduler sDefault = new Scheduler();
+  private static final Scheduler sDefault = new Scheduler();
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Set<Context> mRegistered = new HashSet<>();
-    private final Map<Object, Task> mTasks = new HashMap<>();
+  private final Handler mHandler = new Handler(Looper.getMainLooper());
+  private final Set<Context> mRegistered = new HashSet<>();
+  private final Map<Object, Task> mTasks = new HashMap<>();
 
-    public static Scheduler getDefault() {
-        return sDefault;
+  public static Scheduler getDefault() {
+    return sDefault;
+  }
+
+  public void register(Context context) {
+    if (mRegistered.add(context)) {
+      for (Task task : mTasks.values()) {
+        if (task.context == context) {
+          mHandler.postDelayed(task, task.period);
+        }
+      }
+    }
+  }
+
+  public void unregister(Context context) {
+    mRegistered.remove(context);
+    final boolean finishing = context instanceof Activity && ((Activity) context).isFinishing();
+    for (Iterator<Task> it = mTasks.values().iterator(); it.hasNext(); ) {
+      final Task task = it.next();
+      if (task.context == context) {
+        mHandler.removeCallbacks(task);
+        if (finishing) {
+          it.remove();
+        }
+      }
+    }
+  }
+
+  /**
+   * Runs runnable after initialDelay and then every period millis while context is registered.
+   * A key already scheduled keeps its task.
+   */
+  public void schedulePeriodically(Context context, Object key, Runnable runnable, long initialDelay, long period) {
+    if (mTasks.containsKey(key)) {
+      return;
+    }
+    final Task task = new Task(context, runnable, period);
+    mTasks.put(key, task);
+    if (mRegistered.contains(context)) {
+      mHandler.postDelayed(task, initialDelay);
+    }
+  }
+
+  private class Task implements Runnable {
+    final Context context;
+    final Runnable runnable;
+    final long period;
+
+    Task(Context context, Runnable runnable, long period) {
+      this.context = context;
+      this.runnable = runnable;
+      this.period = period;
     }
 
-    public void register(Context context) {
-        if (mRegistered.add(context)) {
-            for (Task task : mTasks.values()) {
-                if (task.context == context) {
-                    mHandler.postDelayed(task, task.period);
-                }
-            }
-        }
+    @Override
+    public void run() {
+      runnable.run();
+      mHandler.postDelayed(this, period);
     }
-
-    public void unregister(Context context) {
-        mRegistered.remove(context);
-        final boolean finishing = context instanceof Activity && ((Activity) context).isFinishing();
-        for (Iterator<Task> it = mTasks.values().iterator(); it.hasNext(); ) {
-            final Task task = it.next();
-            if (task.context == context) {
-                mHandler.removeCallbacks(task);
-                if (finishing) {
-                    it.remove();
-                }
-            }
-        }
-    }
-
-    /**
-     * Runs runnable after initialDelay and then every period millis while context is registered.
-     * A key already scheduled keeps its task.
-     */
-    public void schedulePeriodically(Context context, Object key, Runnable runnable, long initialDelay, long period) {
-        if (mTasks.containsKey(key)) {
-            return;
-        }
-        final Task task = new Task(context, runnable, period);
-        mTasks.put(key, task);
-        if (mRegistered.contains(context)) {
-            mHandler.postDelayed(task, initialDelay);
-        }
-    }
-
-    private class Task implements Runnable {
-        final Context context;
-        final Runnable runnable;
-        final long period;
-
-        Task(Context context, Runnable runnable, long period) {
-            this.context = context;
-            this.runnable = runnable;
-            this.period = period;
-        }
-
-        @Override
-        public void run() {
-            runnable.run();
-            mHandler.postDelayed(this, period);
-        }
-    }
+  }
 }

@@ -14,44 +14,44 @@ import okhttp3.Request;
  */
 public final class Httpx {
 
-    /** Shares one connection pool between the clients that client() makes. */
-    private static final OkHttpClient BASE = new OkHttpClient();
-    private static volatile Authenticator sAuthenticator = Authenticator.NONE;
+  /** Shares one connection pool between the clients that client() makes. */
+  private static final OkHttpClient BASE = new OkHttpClient();
+  private static volatile Authenticator sAuthenticator = Authenticator.NONE;
 
-    private Httpx() {
-    }
+  private Httpx() {
+  }
 
-    public static final class Config {
-        public static final Config GLOBAL = new Config();
+  public static final class Config {
+    public static final Config GLOBAL = new Config();
 
-        public volatile String userAgent;
-        /** In milliseconds. */
-        public volatile int readTimeout;
-    }
+    public volatile String userAgent;
+    /** In milliseconds. */
+    public volatile int readTimeout;
+  }
 
-    /**
-     * From now on a server's basic-auth challenge is answered with these credentials, once: when
-     * they were already refused, the 401 stands.
-     */
-    public static void installBasicAuthenticator(String login, String password) {
-        final String credentials = Credentials.basic(login, password);
-        sAuthenticator = (route, response) -> credentials.equals(response.request().header("Authorization"))
-                ? null
-                : response.request().newBuilder().header("Authorization", credentials).build();
-    }
+  /**
+   * From now on a server's basic-auth challenge is answered with these credentials, once: when
+   * they were already refused, the 401 stands.
+   */
+  public static void installBasicAuthenticator(String login, String password) {
+    final String credentials = Credentials.basic(login, password);
+    sAuthenticator = (route, response) -> credentials.equals(response.request().header("Authorization"))
+        ? null
+        : response.request().newBuilder().header("Authorization", credentials).build();
+  }
 
-    public static OkHttpClient client() {
-        final Config config = Config.GLOBAL;
-        return BASE.newBuilder()
-                .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)
-                .authenticator(sAuthenticator)
-                .addInterceptor(chain -> {
-                    Request request = chain.request();
-                    if (config.userAgent != null) {
-                        request = request.newBuilder().header("User-Agent", config.userAgent).build();
-                    }
-                    return chain.proceed(request);
-                })
-                .build();
-    }
+  public static OkHttpClient client() {
+    final Config config = Config.GLOBAL;
+    return BASE.newBuilder()
+        .readTimeout(config.readTimeout, TimeUnit.MILLISECONDS)
+        .authenticator(sAuthenticator)
+        .addInterceptor(chain -> {
+          Request request = chain.request();
+          if (config.userAgent != null) {
+            request = request.newBuilder().header("User-Agent", config.userAgent).build();
+          }
+          return chain.proceed(request);
+        })
+        .build();
+  }
 }

@@ -16,10 +16,6 @@ public class Program implements Serializable {
     private Network network;
     private List<Segment> segments;
 
-    public Integer getId() {
-        return id;
-    }
-
     public void setId(Integer id) {
         this.id = id;
     }
@@ -38,10 +34,6 @@ public class Program implements Serializable {
 
     public void setProgramLogo(String programLogo) {
         this.programLogo = programLogo;
-    }
-
-    public Network getNetwork() {
-        return network;
     }
 
     public void setNetwork(Network network) {

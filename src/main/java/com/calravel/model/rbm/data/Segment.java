@@ -45,9 +45,6 @@ public class Segment implements Serializable {
     private List<String> authors;
     private Program program;
     private DisplayMethod displayMethod = DisplayMethod.UNSPECIFIED;
-    /** The station the segment was loaded for (see ExtrasService). */
-    private Integer parentId;
-    private String parentName;
 
     public boolean hasAudio() {
         return LangUtils.isNotEmpty(audioUrl);
@@ -164,10 +161,6 @@ public class Segment implements Serializable {
         return hidePlayer;
     }
 
-    public void setHidePlayer(boolean hidePlayer) {
-        this.hidePlayer = hidePlayer;
-    }
-
     public Date getAirDate() {
         return airDate;
     }
@@ -180,16 +173,8 @@ public class Segment implements Serializable {
         return startDate;
     }
 
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
-    }
-
     public Date getEndDate() {
         return endDate;
-    }
-
-    public void setEndDate(Date endDate) {
-        this.endDate = endDate;
     }
 
     public List<String> getAuthors() {
@@ -216,25 +201,10 @@ public class Segment implements Serializable {
         this.displayMethod = displayMethod;
     }
 
-    public Integer getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(Integer parentId) {
-        this.parentId = parentId;
-    }
-
-    public String getParentName() {
-        return parentName;
-    }
-
-    public void setParentName(String parentName) {
-        this.parentName = parentName;
-    }
-
     /**
      * What a grid tile or a river row shows of a segment; internalId finds the full segment again
-     * (see Model.getSegment), 0 marking an ad tile whose summary is its link.
+     * (see Model.getSegment), 0 marking an ad tile whose summary is its link. The category and the
+     * dates it is made with are not kept: no tile or row shows them.
      */
     public static class ShortInfo {
         public final long internalId;
@@ -243,10 +213,7 @@ public class Segment implements Serializable {
         private final String imageUrl;
         private final boolean hasAudio;
         private final boolean hasVideo;
-        private final String category;
         private final String summary;
-        private final Date startDate;
-        private final Date endDate;
 
         public ShortInfo(long internalId, String title, String imageUrl, boolean hasAudio, boolean hasVideo,
                          String category, boolean selected, String summary, Date startDate, Date endDate) {
@@ -255,11 +222,8 @@ public class Segment implements Serializable {
             this.imageUrl = imageUrl;
             this.hasAudio = hasAudio;
             this.hasVideo = hasVideo;
-            this.category = category;
             this.selected = selected;
             this.summary = summary;
-            this.startDate = startDate;
-            this.endDate = endDate;
         }
 
         public String getTitle() {
@@ -278,20 +242,8 @@ public class Segment implements Serializable {
             return hasVideo;
         }
 
-        public String getCategory() {
-            return category;
-        }
-
         public String getSummary() {
             return summary;
-        }
-
-        public Date getStartDate() {
-            return startDate;
-        }
-
-        public Date getEndDate() {
-            return endDate;
         }
     }
 }

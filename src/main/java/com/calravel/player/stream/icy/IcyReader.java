@@ -6,7 +6,5 @@ public final class IcyReader {
     }
 
     public interface OnMetadataListener {
-        /** The stream's current title, its StreamTitle field. */
-        void onMetadata(String streamTitle);
     }
 }

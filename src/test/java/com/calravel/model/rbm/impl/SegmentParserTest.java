@@ -32,22 +32,22 @@ public class SegmentParserTest {
                 + "<network><name>Net</name></network></program></segment>\n<segment><title>Noon</title></segment>");
         assertEquals(2, s.size());
         Segment m = s.get(0);
-        assertEquals("7 Morning a.mp3 Show Net", m.getId() + " " + m.getTitle() + " " + m.getAudioUrl() + " "
-                + m.getProgram().getTitle() + " " + m.getProgram().getNetwork().getName());
+        assertEquals("7 Morning a.mp3 Show", m.getId() + " " + m.getTitle() + " " + m.getAudioUrl() + " "
+                + m.getProgram().getTitle());
         assertEquals(TimeUtils.getAirDateFormat().parse("2026-12-10T08:00:00+0000"), m.getAirDate());
         assertEquals("Noon", s.get(1).getTitle());
     }
 
     @Test
     public void skipsUnknownTagsReadsEnclosuresByTypeAndStopsAtTheFirstOtherChild() throws Exception {
-        List<Segment> s = read("<segment><x><title>No</title></x><title>A</title><program><x><id>1</id></x>"
-                + "<id>2</id></program></segment><segment><audio-url>old.mp3</audio-url><enclosure url=\"a\" "
+        List<Segment> s = read("<segment><x><title>No</title></x><title>A</title><program><x><title>No</title></x>"
+                + "<title>P</title></program></segment><segment><audio-url>old.mp3</audio-url><enclosure url=\"a\" "
                 + "type=\"audio/mpeg\"/><enclosure url=\"p.jpg\"/><enclosure url=\"v\" type=\"video/mp4\"/>"
                 + "<enclosure url=\"t\" type=\"text/plain\"/><enclosure url=\"\"/><title>T</title></segment>"
                 + "<segment/><other/><segment/>");
         assertEquals(3, s.size());
         assertEquals("A", s.get(0).getTitle());
-        assertEquals(2, (int) s.get(0).getProgram().getId());
+        assertEquals("P", s.get(0).getProgram().getTitle());
         Segment e = s.get(1);
         assertEquals("a p.jpg v T", e.getAudioUrl() + " " + e.getImageUrl() + " " + e.getVideoUrl() + " " + e.getTitle());
     }

@@ -9,10 +9,8 @@ import com.calravel.model.rbm.data.Station;
 public class ExtrasService {
 
     /**
-     * Makes the station the segment's parent.
+     * The segment keeps nothing of its station: nothing reads it.
      */
     public static void setupParentInfo(Station station, Segment segment) {
-        segment.setParentId(station.getId());
-        segment.setParentName(station.getName());
     }
 }
