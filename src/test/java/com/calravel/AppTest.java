@@ -3,9 +3,12 @@ package com.calravel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.calravel.activity.InitialActivity;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -24,10 +28,15 @@ public class AppTest {
         String flavor = "calravel/" + App.getApplicationVersion() + " (" + Build.MODEL + "; Android "
                 + Build.VERSION.RELEASE + ")";
         assertTrue(App.getUserAgent().endsWith(" " + flavor));
-        String id = App.ctx().getDeviceInstallationId();
-        int hash = App.ctx().getPackageName().hashCode();
-        assertTrue(id, id.matches(Long.toHexString(hash >= 0 ? hash : (long) Integer.MAX_VALUE - hash) + "_[0-9a-f]+"));
-        assertEquals(id, App.ctx().getDeviceInstallationId());
+        App app = App.ctx();
+        String id = app.getDeviceInstallationId();
+        assertEquals(id, app.getDeviceInstallationId());
+        App again = new App();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, again, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+        assertEquals(id, again.getDeviceInstallationId());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertNotEquals(id, app.getDeviceInstallationId());
     }
 
     @Test

@@ -41,6 +41,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -200,5 +203,36 @@ public class MainActivityTest {
         assertEquals("Story", webActivity.getTitle().toString());
         WebView page = (WebView) ((ViewGroup) webActivity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://example.org/story", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private MainActivity mLaunched;
+
+    /** Launches with the app installed at that version, runs the update check to its end and gives its dialog, or null. */
+    private AlertDialog updateDialog(String installedVersion) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.calravel").versionName = installedVersion;
+        ShadowAlertDialog.reset();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            mLaunched = launch(null);
+            io.triggerActions();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        String title = mLaunched.getString(R.string.update_dialog_title);
+        return (AlertDialog) ShadowAlertDialog.getShownDialogs().stream()
+                .filter(dialog -> title.contentEquals(shadowOf((AlertDialog) dialog).getTitle())).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aNewerServedVersionOffersTheStoreAndTheSameVersionNothing() {
+        assertNull(updateDialog("4.4.18"));
+        AlertDialog dialog = updateDialog("4.4.9");
+        startedActivities(mLaunched);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Uri.parse("market://details?id=com.calravel"), startedActivities(mLaunched).get(0).getData());
     }
 }

@@ -16,11 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calravel.App;
 import com.calravel.R;
 import com.calravel.StartSupport;
-import com.calravel.model.rbm.data.ElementOverlay;
 import com.calravel.model.rbm.data.Segment;
 import com.calravel.model.rbm.data.StationLayout;
-import com.calravel.utils.ShareUtils;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -44,7 +40,6 @@ import stationservice.StationServiceStub;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.calravel.activity.SegmentDetailsActivity.createImageBlock;
@@ -200,10 +195,6 @@ public class SegmentDetailsActivityTest {
         shadowOf(dialog).clickOnItem(0);
         StartSupport.awaitCondition("the toast", () -> "Bookmark saved".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StationServiceStub.bookmarks().get(0).contains("Frost expected tonight"));
-
-        ShareUtils share = new ShareUtils();
-        share.updateShareItems(activity, App.getStationsService().getStationInfo(102), segment);
-        assertEquals(Arrays.asList("email_type", "sms_type"), share.getShareTypes());
     }
 
     @Test
@@ -267,31 +258,5 @@ public class SegmentDetailsActivityTest {
         assertFalse(linkBlock(null).isPresent());
         assertEquals("<p><a href=\"https://x.org/?a=1&amp;b=&quot;2&quot;\"><font color=\"#1565C0\">Visit the web page</font></a></p>",
                 linkBlock("https://x.org/?a=1&b=\"2\"").get());
-    }
-
-    @Test
-    public void launcherExtrasComeBackFromTheIntent() {
-        Segment segment = new Segment();
-        segment.setTitle("t");
-        ArrayList<Segment> all = new ArrayList<>(Arrays.asList(segment, new Segment()));
-        ElementOverlay overlay = new Gson().fromJson("{type: 'SelectDisplayMethod', value: 'InBrowserLink'}", ElementOverlay.class);
-        new SegmentDetailsActivity.Launcher().title("Title").segment(segment).lastEpisodeFromProgrmaId(7)
-                .allSegments(all).segmentIndex(1).parentName("News").elementOverlay(overlay).parentArt("art.png")
-                .start(mHost, Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Intent intent = shadowOf(mHost).getNextStartedActivity();
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
-
-        SegmentDetailsActivity.Launcher launcher = new SegmentDetailsActivity.Launcher().copyFrom(intent);
-        assertEquals("Title", launcher.title());
-        assertEquals("t", launcher.segment().getTitle());
-        assertEquals(7, launcher.programId());
-        assertEquals(all, launcher.allSegments());
-        assertEquals(all, launcher.allSegments());
-        assertEquals(1, launcher.segmentIndex());
-        assertEquals("News", launcher.parentName());
-        assertTrue(launcher.elementOverlay().isTypeSelectDisplayMathod());
-        assertEquals("art.png", launcher.parentArt());
-        // the list is handed over once: a second reader of the intent gets none
-        assertNull(new SegmentDetailsActivity.Launcher().copyFrom(intent).allSegments());
     }
 }

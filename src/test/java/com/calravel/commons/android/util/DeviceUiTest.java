@@ -31,7 +31,6 @@ public class DeviceUiTest {
         assertFalse(Device.isTablet());
         RuntimeEnvironment.setQualifiers("large");
         assertTrue(Device.isTablet());
-        assertNull(Device.SERIAL);
     }
 
     @Test

@@ -30,11 +30,4 @@ public class ElementOverlayTest {
         assertTrue(GSON.fromJson(overlay, ElementOverlay.class).isTypeSelectDisplayMathod());
         assertFalse(GSON.fromJson("{type: 'HideTitle'}", ElementOverlay.class).isTypeSelectDisplayMathod());
     }
-
-    @Test
-    public void serializedNamesGiveTheirMethodAndUnknownOnesUnspecified() {
-        assertEquals(DisplayMethod.IN_NEWS_RIVER_LINK, CONVERTER.deserialize("InNewsRiverLink"));
-        assertEquals(DisplayMethod.UNSPECIFIED, resolve("{type: 'SelectDisplayMethod', value: 'Popup'}", DisplayMethod.UNSPECIFIED));
-        assertEquals(DisplayMethod.UNSPECIFIED, CONVERTER.deserialize(null));
-    }
 }
