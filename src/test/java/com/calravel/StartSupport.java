@@ -5,7 +5,10 @@ import android.content.Intent;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import stationservice.StationServiceStub;
 
 import static android.os.Looper.getMainLooper;
@@ -51,6 +54,25 @@ public final class StartSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs start with the io scheduler held, so that what it queues there waits; then, rounds times,
+     * runs what is queued and the main looper after it. Gives what start gave.
+     */
+    public static <T> T withHeldIo(int rounds, Supplier<T> start) {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            T started = start.get();
+            for (int round = 0; round < rounds; round++) {
+                io.triggerActions();
+                shadowOf(getMainLooper()).idle();
+            }
+            return started;
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
         }
     }
 }

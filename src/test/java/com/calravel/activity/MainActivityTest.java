@@ -41,9 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -212,15 +209,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.calravel").versionName = installedVersion;
         ShadowAlertDialog.reset();
-        TestScheduler io = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-        try {
-            mLaunched = launch(null);
-            io.triggerActions();
-            shadowOf(getMainLooper()).idle();
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null);
-        }
+        mLaunched = StartSupport.withHeldIo(1, () -> launch(null));
         String title = mLaunched.getString(R.string.update_dialog_title);
         return (AlertDialog) ShadowAlertDialog.getShownDialogs().stream()
                 .filter(dialog -> title.contentEquals(shadowOf((AlertDialog) dialog).getTitle())).findFirst().orElse(null);

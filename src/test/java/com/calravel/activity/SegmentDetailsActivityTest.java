@@ -33,11 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 import stationservice.StationServiceStub;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -157,18 +154,8 @@ public class SegmentDetailsActivityTest {
         tile.itemView.performClick();
         Intent riverIntent = shadowOf(main).getNextStartedActivity();
         // the loads wait for the scheduler, so the menu is made before the segment is known
-        TestScheduler io = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
-        SegmentDetailsActivity activity;
-        try {
-            activity = Robolectric.buildActivity(SegmentDetailsActivity.class, riverIntent).setup().get();
-            for (int load = 0; load < 2; load++) {
-                io.triggerActions();
-                shadowOf(getMainLooper()).idle();
-            }
-        } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null);
-        }
+        SegmentDetailsActivity activity = StartSupport.withHeldIo(2,
+                () -> Robolectric.buildActivity(SegmentDetailsActivity.class, riverIntent).setup().get());
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_share).isVisible());
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.contentRoot)).getChildAt(0);
         RecyclerView.Adapter adapter = list.getAdapter();
