@@ -628,7 +628,7 @@ public class App extends BaseApp implements AppComponents {
     public static boolean isAccessibilityWithTouchEnabled() {
         AccessibilityManager am = (AccessibilityManager) ctx().getSystemService(Context.ACCESSIBILITY_SERVICE);
         // A missing AccessibilityManager is treated as enabled.
-        return am == null || am.isEnabled();
+        return am == null || am.isTouchExplorationEnabled();
     }
 
     /**

@@ -438,7 +438,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
 
         // we need to load data with some URL so in case of relative links inside html mWebView
         // will be able to resolve them
-        String baseUrl = "file://android_asset/";
+        String baseUrl = "file:///android_asset/";
         try {
             URL url = new URL(mSegment.getUrl());
             baseUrl = url.getProtocol() + "://" + url.getHost();
@@ -488,7 +488,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
     }
 
     public static String createImageBlock(final String imageUrl) {
-        return "<img style='max-width:100%; width='100%' src='" + escapeAttribute(imageUrl) + "'/>";
+        return "<img style='max-width:100%;' width='100%' src='" + escapeAttribute(imageUrl) + "'/>";
     }
 
     private static String escapeAttribute(final String value) {
@@ -546,8 +546,9 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
     // region Implementation of OnSegmentChangedListener
     @Override
     public void onSegmentChanged(Segment segment) {
+        mSegment = segment;
         getSupportActionBar().setTitle(segment.getTitle());
-        mWebView.loadUrl(segment.getUrl());
+        if (mWebView != null) mWebView.loadUrl(segment.getUrl());
         App.ctx().metrics().openSegment(segment, Launcher.from(this).parentName());
     }
 
@@ -590,6 +591,12 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
     public void onBackPressed() {
         stopWebViewAudio();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) mWebView.destroy();
+        super.onDestroy();
     }
 
     // endregion
@@ -636,14 +643,14 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
     }
 
     private static String formatShareVideoMessage(String videoTitle) {
-        return Strings.emptyToNull(Res.str(R.string.genericShareCaption_forLive).replaceAll("%%Title", videoTitle));
+        return Strings.emptyToNull(Res.str(R.string.genericShareCaption_forLive).replace("%%Title", videoTitle));
     }
 
     private static String formatShareEpisodeMessage(String programTitle, String episodeTitle) {
         return Strings.emptyToNull(
                 Res.str(R.string.genericShareCaption_forOnDemand)
-                        .replaceAll("%%Show", programTitle)
-                        .replaceAll("%%Episode", episodeTitle));
+                        .replace("%%Show", programTitle)
+                        .replace("%%Episode", episodeTitle));
     }
 
     // endregion

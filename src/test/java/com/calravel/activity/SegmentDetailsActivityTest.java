@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stationservice.StationServiceStub;
@@ -171,6 +172,19 @@ public class SegmentDetailsActivityTest {
     }
 
     @Test
+    public void aPlaylistMovingOnFromARiverPageTakesTheNextSegment() {
+        Segment river = segment("Morning headlines", "http://127.0.0.1:18080/feeds/none.xml");
+        river.setDisplayMethod(Segment.DisplayMethod.IN_NEWS_RIVER_LINK);
+        river.setAudioUrl("https://radio.example.org/audio/short.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(river.getAudioUrl()), new ShadowMediaPlayer.MediaInfo(1_000, 0));
+        Segment next = segment("Harbour bridge", "https://radio.example.org/morning-report/3011");
+        next.setAudioUrl(AUDIO);
+        SegmentDetailsActivity.startAllSegments(mHost, new ArrayList<>(Arrays.asList(river, next)), null);
+        SegmentDetailsActivity activity = open();
+        StartSupport.awaitCondition("the next segment", () -> "Harbour bridge".equals(activity.getSegment().getTitle()));
+    }
+
+    @Test
     public void listsTheStationsSharesAndBookmarksTheSegment() {
         Segment segment = segment("Frost expected tonight", "https://radio.example.org/news/frost");
         SegmentDetailsActivity.start(mHost, segment);
@@ -202,14 +216,15 @@ public class SegmentDetailsActivityTest {
 
     @Test
     public void videoPlayerShowsTheSegmentsVideoTitleAndDescription() {
-        Segment segment = segment("Jazz &amp; blues", "https://radio.example.org/news/jazz-night");
+        Segment segment = segment("Jazz &amp; blues for $5", "https://radio.example.org/news/jazz-night");
         segment.setNewsFeed(true);
         segment.setSegmentDescription("<p>Rehearsal</p>");
         segment.setVideoUrl("https://radio.example.org/video/jazz.mp4");
         SegmentDetailsActivity.segmentVideoLauncher(segment).start(mHost);
         Intent intent = shadowOf(mHost).getNextStartedActivity();
         Activity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        assertEquals("Jazz & blues", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+        assertEquals("Jazz & blues for $5", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+        assertEquals("Reading Jazz & blues for $5", intent.getStringExtra(App.keys.extra("SHARE_TEXT")));
         TextView description = player.findViewById(R.id.video_description);
         assertEquals("Rehearsal\n\nVisit the web page", description.getText().toString().trim());
         VideoView video = player.findViewById(R.id.video_view);

@@ -66,7 +66,7 @@ public class LiveFragmentTest {
     }
 
     @Test
-    public void underwritingReloadsEveryStationDelayWhileStarted() {
+    public void underwritingReloadsEveryStationDelayWhileStartedAndShown() {
         StartSupport.awaitStartCompleted();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.live_list);
@@ -80,6 +80,12 @@ public class LiveFragmentTest {
         assertEquals(shown.data, refreshed.data);
 
         controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertSame(refreshed, shadowOf(ad).getLastLoadDataWithBaseURL());
+
+        // a row taken off the list is not refreshed once started again
+        controller.start().resume();
+        list.setAdapter(null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertSame(refreshed, shadowOf(ad).getLastLoadDataWithBaseURL());
     }

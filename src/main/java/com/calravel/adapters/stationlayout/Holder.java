@@ -24,4 +24,10 @@ public abstract class Holder extends RecyclerView.ViewHolder {
      */
     protected void onAttachedToWindow() {
     }
+
+    /**
+     * Called when the row's view is detached from the window.
+     */
+    protected void onDetachedFromWindow() {
+    }
 }

@@ -58,6 +58,11 @@ public class StationLayoutAdapter extends RecyclerView.Adapter<Holder> {
     }
 
     @Override
+    public void onViewDetachedFromWindow(@NonNull Holder holder) {
+        holder.onDetachedFromWindow();
+    }
+
+    @Override
     public int getItemCount() {
         return mItems.size();
     }

@@ -81,7 +81,7 @@ class ModelImpl implements Model {
      * Empty until the background task below sets it, and stays empty when the
      * addTritonLiveStreamUniqueID flag is off.
      */
-    private Optional<Function<String, String>> tritonAdsUrlFunc;
+    private volatile Optional<Function<String, String>> tritonAdsUrlFunc;
 
     ModelImpl(Application app) {
         mApp = app;

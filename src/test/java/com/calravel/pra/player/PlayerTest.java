@@ -6,9 +6,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.calravel.App;
 import com.calravel.StartSupport;
@@ -76,6 +81,45 @@ public class PlayerTest {
         play(segment("a", 600_000));
         assertTrue(player.isPlaying());
         awaitNotification("Title a");
+    }
+
+    @Test
+    public void loadingEndsInTheStateThePlayerGoesTo() {
+        play(segment("f", 600_000));
+        List<Integer> states = new ArrayList<>();
+        service.getSession().getController().registerCallback(new MediaControllerCompat.Callback() {
+            @Override
+            public void onPlaybackStateChanged(PlaybackStateCompat state) {
+                states.add(state.getState());
+            }
+        });
+        player.playOnDemand(segment("g", 600_000), null);
+        StartSupport.awaitCondition("playing", () -> states.contains(STATE_PLAYING));
+        assertEquals(Arrays.asList(STATE_BUFFERING, STATE_PLAYING), states.subList(0, 2));
+    }
+
+    @Test
+    public void aBrowserSubscribingToTheRootGetsItsEmptyList() {
+        ComponentName name = new ComponentName(App.ctx(), MediaService.class);
+        service = Robolectric.buildService(MediaService.class).create().get();
+        shadowOf(App.ctx()).setComponentNameAndServiceForBindService(name,
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        List<List<MediaBrowserCompat.MediaItem>> loaded = new ArrayList<>();
+        MediaBrowserCompat[] browser = new MediaBrowserCompat[1];
+        browser[0] = new MediaBrowserCompat(App.ctx(), name, new MediaBrowserCompat.ConnectionCallback() {
+            @Override
+            public void onConnected() {
+                browser[0].subscribe(browser[0].getRoot(), new MediaBrowserCompat.SubscriptionCallback() {
+                    @Override
+                    public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                        loaded.add(children);
+                    }
+                });
+            }
+        }, null);
+        browser[0].connect();
+        StartSupport.awaitCondition("the root's items", () -> !loaded.isEmpty());
+        assertTrue(loaded.get(0).isEmpty());
     }
 
     @Test

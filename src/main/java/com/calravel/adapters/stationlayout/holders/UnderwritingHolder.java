@@ -52,6 +52,11 @@ public class UnderwritingHolder extends Holder {
         setupScheduler();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        Scheduler.getDefault().cancel(mViewUpdater);
+    }
+
     private void setupScheduler() {
         long refreshTimeoutMillis = mStation.getRefreshUnderwritingDelayMillis();
         if (refreshTimeoutMillis > 0) {

@@ -66,6 +66,14 @@ public class Scheduler {
     }
   }
 
+  /** Stops and forgets the task scheduled under key. */
+  public void cancel(Object key) {
+    final Task task = mTasks.remove(key);
+    if (task != null) {
+      mHandler.removeCallbacks(task);
+    }
+  }
+
   private class Task implements Runnable {
     final Context context;
     final Runnable runnable;

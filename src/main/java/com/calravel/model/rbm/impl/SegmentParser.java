@@ -17,6 +17,7 @@ import com.calravel.utils.TimeUtils;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -83,9 +84,8 @@ class SegmentParser {
                     segment.setAudioUrl(parser.nextText());
                     continue;
                 case "air-date":
-                    // An air-date that does not match the format throws ParseException and aborts
-                    // the whole segment.
-                    segment.setAirDate(TimeUtils.getAirDateFormat().parse(parser.nextText()));
+                    // An air-date that does not match the format leaves the segment without one.
+                    segment.setAirDate(TimeUtils.getAirDateFormat().parse(parser.nextText(), new ParsePosition(0)));
                     continue;
                 case "program":
                     segment.setProgram(readProgram(parser));

@@ -67,7 +67,8 @@ class AndroidMediaSessionHelper {
 
         @Override
         public void onLoadingChanged(boolean buffering) {
-            session.setPlaybackState(stateBuilder(PlaybackStateCompat.STATE_BUFFERING).build());
+            session.setPlaybackState(stateBuilder(buffering ? PlaybackStateCompat.STATE_BUFFERING
+                    : player.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED).build());
         }
 
         @Override

@@ -16,6 +16,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import com.calravel.App;
 import com.calravel.pra.player.Player;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MediaService extends MediaBrowserServiceCompat {
@@ -90,6 +91,7 @@ public class MediaService extends MediaBrowserServiceCompat {
 
     @Override
     public void onLoadChildren(final String parentId, final Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(new ArrayList<>());
     }
 
     // ~~ hacks for updating state

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 
 import com.annimon.stream.OptionalInt;
 import com.calravel.App;
@@ -176,7 +176,8 @@ public class VoiceRecordingView extends ConstraintLayout {
 
         Intent it = Intents.email(tv.getText(),
             new String[]{Res.str(R.string.voicerecording__publish_email)},
-            null, Res.str(R.string.voicerecording__publish_subject), Uri.fromFile(file));
+            null, Res.str(R.string.voicerecording__publish_subject),
+            FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file));
         getContext().startActivity(Intent.createChooser(it, Res.str(R.string.email_send)));
     }
 
@@ -194,6 +195,9 @@ public class VoiceRecordingView extends ConstraintLayout {
             recorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         recorder.start();
@@ -214,7 +218,12 @@ public class VoiceRecordingView extends ConstraintLayout {
         // recorder is null when nothing is recording, so reset() and a tap after auto-stop skip
         // the stop.
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped before any audio was captured: the file holds no recording.
+                cleanCache();
+            }
             recorder.release();
             recorder = null;
         }
@@ -247,6 +256,8 @@ public class VoiceRecordingView extends ConstraintLayout {
             });
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            stopPlaying();
+            return;
         }
         playing = true;
 

@@ -26,16 +26,17 @@ public class SegmentParserTest {
     }
 
     @Test
-    public void readsSegmentsWithTheirProgramsAndNetworks() throws Exception {
+    public void readsSegmentsWithTheirProgramsAndNetworksAndSkipsABadAirDate() throws Exception {
         List<Segment> s = read("<segment><id>7</id><title>Morning</title><audio-url>a.mp3</audio-url>"
                 + "<air-date>2026-12-10T08:00:00+0000</air-date><program><title>Show</title>"
-                + "<network><name>Net</name></network></program></segment>\n<segment><title>Noon</title></segment>");
+                + "<network><name>Net</name></network></program></segment>\n<segment><air-date>noon</air-date><title>Noon</title></segment>");
         assertEquals(2, s.size());
         Segment m = s.get(0);
         assertEquals("7 Morning a.mp3 Show", m.getId() + " " + m.getTitle() + " " + m.getAudioUrl() + " "
                 + m.getProgram().getTitle());
         assertEquals(TimeUtils.getAirDateFormat().parse("2026-12-10T08:00:00+0000"), m.getAirDate());
         assertEquals("Noon", s.get(1).getTitle());
+        assertNull(s.get(1).getAirDate());
     }
 
     @Test

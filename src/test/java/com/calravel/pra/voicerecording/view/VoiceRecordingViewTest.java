@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.calravel.R;
 import com.calravel.StartSupport;
 import com.calravel.app.FrameworkActivity;
+import com.calravel.commons.lang.LangUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,22 +32,47 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VoiceRecordingViewTest.FileRecorder.class)
 public class VoiceRecordingViewTest {
-    /** Writes the output file, as a real recorder does. */
+    /**
+     * Opens the output file on prepare and starts only once prepared, as a real recorder does;
+     * while silent, no audio arrives, so stop fails as a real recorder's does then.
+     */
     @Implements(MediaRecorder.class)
     public static class FileRecorder extends ShadowMediaRecorder {
+        static boolean silent;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch (IOException e) {
+                LangUtils.throwUnchecked(e);
+            }
+            super.prepare();
+        }
+
         @Implementation
         @Override
         protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException();
             super.start();
-            try {
-                new File(getOutputPath()).createNewFile();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (silent) throw new RuntimeException("stop failed.");
+            super.stop();
         }
     }
 
@@ -60,6 +87,7 @@ public class VoiceRecordingViewTest {
 
     @Before
     public void open() {
+        FileRecorder.silent = false;
         activity = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
         VoiceRecordingFragment fragment = new VoiceRecordingFragment();
         fragment.setArguments(new Bundle());
@@ -107,7 +135,33 @@ public class VoiceRecordingViewTest {
         assertArrayEquals(new String[]{"listeners@example.org"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("A voice message from a listener", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Your message", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
-        assertEquals(Uri.fromFile(file), email.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri attached = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.calravel.fileprovider/voice_recording/audiorecord.m4a", attached.toString());
+        try (Cursor row = activity.getContentResolver().query(attached, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("audiorecord.m4a", row.getString(0));
+        }
+    }
+
+    @Test
+    public void aRecordingStoppedAtOnceKeepsNoFileAndOneThatCannotStartIsNotBegun() throws IOException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // what the permission's subscriber throws would end the app
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        FileRecorder.silent = true;
+        tap(R.id.button);
+        tap(R.id.button);
+        assertFalse(file.exists());
+        assertEquals("Recording started", view.findViewById(R.id.button).getContentDescription());
+
+        // the cache folder is no folder, so the file cannot be written
+        File cache = file.getParentFile();
+        assertTrue(cache.delete() && cache.createNewFile());
+        tap(R.id.button);
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals("Recording started", view.findViewById(R.id.button).getContentDescription());
     }
 
     @Test
