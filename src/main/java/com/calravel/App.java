@@ -319,10 +319,10 @@ public class App extends BaseApp implements AppComponents {
         loadStationGroup(brandingStationId, subject);
         // A failed registration check is treated like "no form needed" and completes
         // initialization.
-        Try<Registration.FormConfig> aTry1 = checkRegistration();
+        Try<Registration.FormConfig> registrationCheck = checkRegistration();
         // A non-null form means registration is still required, so initialization stays open
         // instead of completing.
-        if (aTry1.isSuccess() && aTry1.get() != null) {
+        if (registrationCheck.isSuccess() && registrationCheck.get() != null) {
             StationUtils.isStreamsChanged = false;
             subject.onNext(InitializationState.REQUESTING_REGISTRATION);
         } else {
@@ -421,12 +421,12 @@ public class App extends BaseApp implements AppComponents {
 
     /**
      * Two hex halves joined by "_", the first from the package name's hash and the second from
-     * getDeviceId_2's hash, so the id differs per app and per device.
+     * getStableDeviceId's hash, so the id differs per app and per device.
      */
     public String getDeviceInstallationId() {
         return Long.toHexString(toPositiveLong(getPackageName().hashCode()))
                 + "_"
-                + Long.toHexString(toPositiveLong(getDeviceId_2().hashCode()));
+                + Long.toHexString(toPositiveLong(getStableDeviceId().hashCode()));
     }
 
     /**

@@ -73,8 +73,8 @@ public class ExpandedNewsAdapter  extends BaseExpandableListAdapter {
     /**
      * Replaces the data without notifying; call notifyDataSetChanged afterwards to redraw.
      */
-    public void setNewsFeeds(ArrayList<NewsFeedModel> nwes){
-        this.mData = new ArrayList<NewsFeedModel>(nwes);
+    public void setNewsFeeds(ArrayList<NewsFeedModel> newsFeeds){
+        this.mData = new ArrayList<NewsFeedModel>(newsFeeds);
     }
 
     /**

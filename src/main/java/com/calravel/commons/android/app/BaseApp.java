@@ -40,7 +40,7 @@ public class BaseApp extends Application {
    * A stable id of this device: its ANDROID_ID, or, where there is none, an id made once and kept.
    */
   @SuppressLint("HardwareIds")
-  public String getDeviceId_2() {
+  public String getStableDeviceId() {
     String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     if (!TextUtils.isEmpty(androidId)) {
       return androidId;

@@ -156,8 +156,8 @@ class AndroidMediaSessionHelper {
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             notificationManager.buildAndNotify(token);
-            final int ix = state.getState();
-            if (ix == PlaybackStateCompat.STATE_BUFFERING || ix == PlaybackStateCompat.STATE_PLAYING) {
+            final int playbackState = state.getState();
+            if (playbackState == PlaybackStateCompat.STATE_BUFFERING || playbackState == PlaybackStateCompat.STATE_PLAYING) {
                 noisyReceiver.register();
             } else {
                 noisyReceiver.unregister();
@@ -194,8 +194,8 @@ class AndroidMediaSessionHelper {
          * The position is passed to the player unchanged.
          */
         @Override
-        public void onSeekTo(long uSec) {
-            player.seekTo(uSec);
+        public void onSeekTo(long positionMs) {
+            player.seekTo(positionMs);
         }
 
         /**

@@ -95,13 +95,13 @@ public class VoiceRecordingView extends ConstraintLayout {
         // The extension follows the output format. MPEG_4 gives "/audiorecord.m4a". A format with
         // no mapping gives no extension.
         String ext = extensionFor(outputFormat());
-        String ext1 = ext != null ? "." + ext : "";
+        String suffix = ext != null ? "." + ext : "";
         if (!isInEditMode()) {
             // One fixed path, so each recording overwrites the last. Replay and send use whatever
             // file is there.
-            fileName = getContext().getExternalCacheDir().getAbsolutePath() + "/audiorecord" + ext1;
+            fileName = getContext().getExternalCacheDir().getAbsolutePath() + "/audiorecord" + suffix;
         } else {
-            fileName = "test" + ext1;
+            fileName = "test" + suffix;
         }
     }
 
