@@ -521,11 +521,11 @@ public class App extends BaseApp implements AppComponents {
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPoolSize(2)
-                .diskCacheSize((int) LangUtils.units.MB(100))
+                .diskCacheSize(LangUtils.units.MB(100))
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCacheExtraOptions(800, 800)
                 .memoryCache(new WeakMemoryCache())
-                .memoryCacheSize((int) LangUtils.units.MB(10))
+                .memoryCacheSize(LangUtils.units.MB(10))
                 .defaultDisplayImageOptions(options)
                 .imageDownloader(new Resizer.CustomImageDownloader(this))
                 .build();

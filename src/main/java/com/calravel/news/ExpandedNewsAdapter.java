@@ -166,9 +166,9 @@ public class ExpandedNewsAdapter  extends BaseExpandableListAdapter {
         if (groupPosition < mData.size() && childPosition < mData.get(groupPosition).segments.size()) {
             final Segment segment = mData.get(groupPosition).segments.get(childPosition);
             
-            TextView newsTitle = (TextView) holder.view.findViewById(R.id.newsTitle);
-            TextView newsSubTitle = (TextView) holder.view.findViewById(R.id.newsSubTitle);
-            ImageView speakerIcon = (ImageView) holder.view.findViewById(R.id.speakerIcon);
+            TextView newsTitle = holder.view.findViewById(R.id.newsTitle);
+            TextView newsSubTitle = holder.view.findViewById(R.id.newsSubTitle);
+            ImageView speakerIcon = holder.view.findViewById(R.id.speakerIcon);
             
             // Titles are treated as HTML, so markup and entities are rendered, not shown as text.
             newsTitle.setText(Html.fromHtml(segment.getTitle()));
@@ -187,7 +187,7 @@ public class ExpandedNewsAdapter  extends BaseExpandableListAdapter {
             // Requests a 200x200 resized version of the segment image.
             String url = Resizer.getResizedImageUrl(IMAGE_WIDTH, IMAGE_HEIGHT, 100, Resizer.ImageJustify.NONE, segment.getImageUrl());
             
-            ImageView newsThumbnail = (ImageView) holder.view.findViewById(R.id.newsThumbnail);            
+            ImageView newsThumbnail = holder.view.findViewById(R.id.newsThumbnail);            
             ImageLoader.getInstance().displayImage(url, newsThumbnail, getDisplayOptions(), imageLoadingListener);
         }
         return holder.view;
@@ -244,7 +244,7 @@ public class ExpandedNewsAdapter  extends BaseExpandableListAdapter {
             }
 
             if (groupPosition < mData.size()) {
-                final TextView title = (TextView) rowView.findViewById(R.id.rowTitle);
+                final TextView title = rowView.findViewById(R.id.rowTitle);
                 title.setText(mData.get(groupPosition).title);
             }
         }

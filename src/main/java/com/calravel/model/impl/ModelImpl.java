@@ -123,7 +123,7 @@ class ModelImpl implements Model {
                 String finalUUID = gaid ? "gaid:" + id : "app:" + Device.SERIAL;
                 // Appends uuid to any existing query, e.g. "stream?a=1" becomes
                 // "stream?a=1&uuid=app:" followed by the serial.
-                tritonAdsUrlFunc = Optional.of((Function<String, String>) input -> Uri.parse(input).buildUpon().appendQueryParameter("uuid", finalUUID).build().toString());
+                tritonAdsUrlFunc = Optional.of(input -> Uri.parse(input).buildUpon().appendQueryParameter("uuid", finalUUID).build().toString());
                 return null;
             }
         }.execute();
@@ -550,10 +550,8 @@ class ModelImpl implements Model {
                 imageUrl = stationLayout.resolveThumbnailUrl(imageUrl);
             }
             long iid = segment.getInternalId();
-            final Segment.ShortInfo info =
-                    new Segment.ShortInfo(iid, segment.getTitle(), imageUrl, segment.hasAudio(), segment.hasVideo(),
+            return new Segment.ShortInfo(iid, segment.getTitle(), imageUrl, segment.hasAudio(), segment.hasVideo(),
                             segment.getCategory(), segment.isSelected(), useShortDescription ? segment.getShortDescription() : null, segment.getStartDate(), segment.getEndDate());
-            return info;
         }
     }
 

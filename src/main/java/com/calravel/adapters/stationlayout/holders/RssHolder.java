@@ -58,8 +58,8 @@ public class RssHolder extends Holder implements Consumer<List<Segment.ShortInfo
     public RssHolder(ViewGroup container, HolderContext hc) {
         super(R.layout.item_live_rss, container);
         mContext = container.getContext();
-        mProgressBar = (ProgressBar) Ui.find(itemView, R.id.progress_bar);
-        mGridView = (RecyclerView) Ui.find(itemView, R.id.newsGridView);
+        mProgressBar = Ui.find(itemView, R.id.progress_bar);
+        mGridView = Ui.find(itemView, R.id.newsGridView);
         mGridView.addOnScrollListener(onScrollListener);
         mGridView.setLayoutManager(new GridLayoutManager(mContext, 1, RecyclerView.HORIZONTAL, false));
         mGridView.setVerticalScrollBarEnabled(false);

@@ -44,7 +44,7 @@ public interface FailureProof {
       // NullPointerException.
       if (!result.isSuccess())
         //noinspection ConstantConditions
-        throw ((Failure<T>) result).getException();
+        throw result.getException();
       return (Success<T>) result;
     }
 
