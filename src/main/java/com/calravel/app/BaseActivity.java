@@ -73,9 +73,9 @@ public abstract class BaseActivity extends FrameworkActivity implements ChildSec
         // Both receivers are not exported, so only this app's own broadcasts reach them.
         // handleError also sets the package.
         ContextCompat.registerReceiver(this, closeApplicationReceiver,
-                new IntentFilter("close-application-event"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                new IntentFilter(App.CLOSE_APPLICATION_EVENT), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, errorReceiver,
-                new IntentFilter("error-event"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                new IntentFilter(App.ERROR_EVENT), ContextCompat.RECEIVER_NOT_EXPORTED);
         mChildSecurity = getModel().getChildSecurity();
         App.ctx().metrics().notificationAvailabilityCheck();
 
@@ -110,11 +110,11 @@ public abstract class BaseActivity extends FrameworkActivity implements ChildSec
     private class ErrorReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            Object errorDestination = intent.getSerializableExtra("error-destination");
+            Object errorDestination = intent.getSerializableExtra(App.ERROR_DESTINATION);
             // Every live BaseActivity receives the broadcast; only the class that sent it shows
             // the error.
             if (BaseActivity.this.getClass().equals(errorDestination))
-                ExceptionHandler.handle(context, (Exception) intent.getSerializableExtra("error-object"));
+                ExceptionHandler.handle(context, (Exception) intent.getSerializableExtra(App.ERROR_OBJECT));
         }
     }
 
@@ -210,10 +210,10 @@ public abstract class BaseActivity extends FrameworkActivity implements ChildSec
      * that goes to the activity which UI will display a message to the user
      */
     public void handleError(Exception exception) {
-        Intent intent = new Intent("error-event");
+        Intent intent = new Intent(App.ERROR_EVENT);
         intent.setPackage(getPackageName());
-        intent.putExtra("error-destination", this.getClass());
-        intent.putExtra("error-object", exception);
+        intent.putExtra(App.ERROR_DESTINATION, this.getClass());
+        intent.putExtra(App.ERROR_OBJECT, exception);
         sendBroadcast(intent);
     }
 

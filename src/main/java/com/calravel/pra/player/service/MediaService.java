@@ -54,7 +54,7 @@ public class MediaService extends MediaBrowserServiceCompat {
         App.ctx().setMediaService(this);
 
         // mount service status bar notification
-        registerReceiver(closeApplicationReceiver, new IntentFilter("close-application-event"));
+        registerReceiver(closeApplicationReceiver, new IntentFilter(App.CLOSE_APPLICATION_EVENT));
         App.ctx().notification().getPresenter().onViewLifecycleStart();
 
         // Built last. Its constructor activates the session and hands the session token to this
