@@ -314,7 +314,7 @@ public class App extends BaseApp implements AppComponents {
     }
 
     private void startBranded(int brandingStationId, Subject<InitializationState> subject) {
-        Try<Void> aTry = Try.run(AllegswLoginIntegration::ensureUserStatusOnDaylyBasis);
+        Try<Void> aTry = Try.run(AllegswLoginIntegration::ensureUserStatusOnDailyBasis);
         if (aTry.isFailure()) Log.e(TAG, "error checking AllegswLoginIntegration", aTry.getException());
         loadStationGroup(brandingStationId, subject);
         // A failed registration check is treated like "no form needed" and completes

@@ -231,10 +231,10 @@ public class InitialActivity extends BaseActivity {
     private void preloadStreamPickerIcons() {
         for (Station station : getModel().getLiveStations()) {
             if (station != null && station.getHeaderLogoUrl() != null) {
-                DrawableCache.fetchDrawble(station.getHeaderLogoUrl(), null);
+                DrawableCache.fetchDrawable(station.getHeaderLogoUrl(), null);
             }
             if (station != null && station.getActiveHeaderLogoUrl() != null) {
-                DrawableCache.fetchDrawble(station.getActiveHeaderLogoUrl(), null);
+                DrawableCache.fetchDrawable(station.getActiveHeaderLogoUrl(), null);
             }
             ImageLoader.getInstance().loadImage(station.getChannelLogo(), null);
         }

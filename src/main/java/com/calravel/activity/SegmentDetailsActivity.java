@@ -111,7 +111,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
                 .segment(segment)
                 .parentName(layoutName)
                 .elementOverlay(Stream.ofNullable(containingLayout.getElementOverlays())
-                        .filter(ElementOverlay::isTypeSelectDisplayMathod)
+                        .filter(ElementOverlay::isTypeSelectDisplayMethod)
                         .findFirst()
                         .orElse(null))
                 .start(ctx);
@@ -122,7 +122,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
         final String layoutName = StationLayouts.getNameForAnalytic(containingLayout);
         new Launcher()
                 .title(title)
-                .lastEpisodeFromProgrmaId(programId)
+                .lastEpisodeFromProgramId(programId)
                 .parentName(layoutName)
                 .start(ctx, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
@@ -333,7 +333,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
 
         boolean renderSegmentDescription =
                 Optional.ofNullable(mLauncher.elementOverlay())
-                        .filter(ElementOverlay::isTypeSelectDisplayMathod)
+                        .filter(ElementOverlay::isTypeSelectDisplayMethod)
                         .map(overlay ->
                                 overlay.resolve(
                                         mSegment.getDisplayMethod(),
@@ -428,7 +428,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
         data.put("title", mSegment.getTitle());
         data.put("author", Strings.nullToEmpty(mSegment.formatAuthors()));
         data.put("date", date);
-        data.put("article", createHtmlWithTumbnail(mSegment) + linkBlock(mSegment.getUrl()).orElse(""));
+        data.put("article", createHtmlWithThumbnail(mSegment) + linkBlock(mSegment.getUrl()).orElse(""));
         data.put("title style", getString(R.string.newsDetailTitleStyle));
         data.put("date style", getString(R.string.newsDetailDateStyle));
         data.put("article style", getString(R.string.newsDetailArticleStyle));
@@ -448,7 +448,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
     }
 
-    private static String createHtmlWithTumbnail(final Segment segment) {
+    private static String createHtmlWithThumbnail(final Segment segment) {
         String description = segment.getSegmentDescription();
         final String videoUrl = segment.getVideoUrl();
         final String imageUrl = segment.getImageUrl();
@@ -725,7 +725,7 @@ public class SegmentDetailsActivity extends BaseActivity implements OnSegmentCha
             return this;
         }
 
-        public Launcher lastEpisodeFromProgrmaId(int programId) {
+        public Launcher lastEpisodeFromProgramId(int programId) {
             extras().putInt(EXTRA_PROGRAM_ID, programId);
             return this;
         }

@@ -34,7 +34,7 @@ public final class DrawableCache {
      * Hands the drawable at url to the callback (which may be null) on the main thread, loading it
      * in the background unless it is kept already. A failed load is logged and not handed on.
      */
-    public static void fetchDrawble(String url, Consumer<Drawable> callback) {
+    public static void fetchDrawable(String url, Consumer<Drawable> callback) {
         Drawable kept = sDrawables.get(url);
         if (kept != null) {
             deliver(kept, callback);

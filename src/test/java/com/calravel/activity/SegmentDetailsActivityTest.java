@@ -236,7 +236,7 @@ public class SegmentDetailsActivityTest {
         segment.setSegmentDescription(description);
         segment.setVideoUrl(videoUrl);
         segment.setImageUrl(imageUrl);
-        Method method = SegmentDetailsActivity.class.getDeclaredMethod("createHtmlWithTumbnail", Segment.class);
+        Method method = SegmentDetailsActivity.class.getDeclaredMethod("createHtmlWithThumbnail", Segment.class);
         method.setAccessible(true);
         return (String) method.invoke(null, segment);
     }

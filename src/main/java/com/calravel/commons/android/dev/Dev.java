@@ -59,7 +59,7 @@ public class Dev {
     private long timestamp;
     private long total;
     public AtomicLong counter = new AtomicLong();
-    private long fistpick;
+    private long firstPick;
     private float velocity;
 
     public void pick() {
@@ -68,8 +68,8 @@ public class Dev {
       // The first pick only sets the start time, so velocity stays 0 until the second. For
       // example, 5 picks 2000 ms after the first give 5 * 1000 / 2000 = 2.5 p/s. A pick in the
       // same millisecond as the first divides by zero and gives Infinity.
-      if (fistpick == 0) fistpick = timestamp;
-      else velocity = total * 1000.0F / (timestamp - fistpick);
+      if (firstPick == 0) firstPick = timestamp;
+      else velocity = total * 1000.0F / (timestamp - firstPick);
     }
 
     @Override

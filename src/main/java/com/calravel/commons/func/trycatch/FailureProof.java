@@ -10,8 +10,8 @@ public interface FailureProof {
     private Function<Exception, Boolean> mOnFail;
     private long mMinSuccessTime;
 
-    public RetryLoop(int maxTryes) {
-      mMaxAttemptsCount = maxTryes;
+    public RetryLoop(int maxTries) {
+      mMaxAttemptsCount = maxTries;
     }
 
     /**

@@ -16,7 +16,7 @@ public class ElementOverlay implements Serializable {
     private String type;
     private String value;
 
-    public boolean isTypeSelectDisplayMathod() {
+    public boolean isTypeSelectDisplayMethod() {
         return TYPE_SELECT_DISPLAY_METHOD.equals(type);
     }
 

@@ -14,6 +14,6 @@ public final class AllegswLoginIntegration {
         return false;
     }
 
-    public static void ensureUserStatusOnDaylyBasis() {
+    public static void ensureUserStatusOnDailyBasis() {
     }
 }

@@ -128,7 +128,7 @@ public class VoiceRecordingView extends ConstraintLayout {
         // The context must be an Activity. Recording toggles only once the permission is granted.
         Permissions.askFor(Manifest.permission.RECORD_AUDIO)
             .on((Activity) getContext())
-            .subscribe(this::onPermissionGranded, this::onPermissionError);
+            .subscribe(this::onPermissionGranted, this::onPermissionError);
     }
 
     private void onMicrophoneDoesNotExist() {
@@ -141,7 +141,7 @@ public class VoiceRecordingView extends ConstraintLayout {
         App.toast(getContext().getString(R.string.voice_recording_view_permission_error));
     }
 
-    private void onPermissionGranded() {
+    private void onPermissionGranted() {
         // One button both starts and stops recording.
         if (recording) {
             stopRecording();

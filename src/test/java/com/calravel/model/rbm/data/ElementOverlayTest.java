@@ -27,7 +27,7 @@ public class ElementOverlayTest {
         DisplayMethod cached = GSON.fromJson("{title: 'x'}", Segment.class).getDisplayMethod();
         assertEquals(DisplayMethod.IN_APP_DESCRIPTION, resolve(overlay, cached));
         assertEquals(DisplayMethod.IN_BROWSER_LINK, resolve(overlay, DisplayMethod.IN_BROWSER_LINK));
-        assertTrue(GSON.fromJson(overlay, ElementOverlay.class).isTypeSelectDisplayMathod());
-        assertFalse(GSON.fromJson("{type: 'HideTitle'}", ElementOverlay.class).isTypeSelectDisplayMathod());
+        assertTrue(GSON.fromJson(overlay, ElementOverlay.class).isTypeSelectDisplayMethod());
+        assertFalse(GSON.fromJson("{type: 'HideTitle'}", ElementOverlay.class).isTypeSelectDisplayMethod());
     }
 }
