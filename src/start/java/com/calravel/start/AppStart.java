@@ -78,7 +78,7 @@ public class AppStart {
             }
             if (next != null) {
                 activity = Robolectric.buildActivity(
-                        (Class<? extends Activity>) Class.forName(next.getComponent().getClassName(), true,
+                        Class.forName(next.getComponent().getClassName(), true,
                                 getClass().getClassLoader()).asSubclass(Activity.class), next).setup().get();
                 print(activity);
             }
